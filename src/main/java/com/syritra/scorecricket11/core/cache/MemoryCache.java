@@ -22,7 +22,8 @@ public class MemoryCache {
     /**
      * Returns null for a key never stored.
      */
-    public ICacheable get(String key) {
-        return _cacheMap.get(key);
+    @SuppressWarnings("unchecked")
+    public <T extends ICacheable> T get(String key) {
+        return (T) _cacheMap.get(key);
     }
 }

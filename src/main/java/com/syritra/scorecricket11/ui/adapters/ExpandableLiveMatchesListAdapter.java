@@ -247,7 +247,7 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
         MyContest umi = this._matchContestMap.get(m);
         // The ContestList is cached here, since getChildrenCount() returns 0 for this group until
         // it is.
-        Contest c = Locator.getInstance().getCache().get(ContestList.getKey(m.id)).getContest(cId);
+        Contest c = ((ContestList) Locator.getInstance().getCache().get(ContestList.getKey(m.id))).getContest(cId);
 
         boolean didCreate = false;
         // A recycled view is reused only if it is a contest row; otherwise a fresh one is

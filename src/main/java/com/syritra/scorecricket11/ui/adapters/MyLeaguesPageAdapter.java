@@ -11,12 +11,12 @@ import java.util.List;
  * Titles and fragments are parallel lists; addFragment() keeps them the same length, so page i
  * shows title i.
  */
-public class JoinedContestPageAdapter extends FragmentPagerAdapter {
+public class MyLeaguesPageAdapter extends FragmentPagerAdapter {
 
     List<String> _titles = new ArrayList<>();
     List<Fragment> _fragments = new ArrayList<>();
 
-    public JoinedContestPageAdapter(FragmentManager fm){ super(fm); }
+    public MyLeaguesPageAdapter(FragmentManager fm){ super(fm); }
 
     @Override
     public String getPageTitle(int position) {

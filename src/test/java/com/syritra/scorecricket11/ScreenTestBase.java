@@ -1,0 +1,150 @@
+package com.syritra.scorecricket11;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.syritra.scorecricket11.core.Locator;
+import com.syritra.scorecricket11.core.User;
+import com.syritra.scorecricket11.ui.fragments.ErrorDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What every screen test needs: a fresh Score11 API stand-in from its seed, process-wide
+ * singletons reset (they outlive a test in Robolectric's sandbox), and the host's part of running
+ * activities: idling the main looper while replies arrive and starting the activity an intent
+ * names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    @Before
+    public void startApp() throws Exception {
+        resetStatics();
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StubServer.stop();
+    }
+
+    static void resetStatics() throws Exception {
+        setStatic(Locator.class, "_instance", null);
+        setStatic(User.class, "_instance", null);
+        setStatic(FirebaseAuth.class, "users", null);
+        setStatic(FirebaseAuth.class, "currentUser", null);
+        setStatic(PhoneAuthProvider.class, "pendingCodes", null);
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until cond holds; replies of the stand-in arrive on other threads. */
+    static void idleUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (cond.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets pending replies and posted work run for about ms milliseconds. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Starts, as the host would, the activity that from asked for last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), i);
+        if (!i.getComponent().getClassName().equals(expected.getName()))
+            fail("expected " + expected.getSimpleName() + ", started " + i.getComponent().getClassName());
+        return launch(expected, i);
+    }
+
+    /** The error or info dialog the DialogManager shows, or null. */
+    static ErrorDialogFragment errorDialog(FragmentActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("error-fragment");
+        return f != null && f.isAdded() && f.getView() != null ? (ErrorDialogFragment) f : null;
+    }
+
+    static String errorMessage(FragmentActivity a) {
+        ErrorDialogFragment f = errorDialog(a);
+        return f == null ? null : ((TextView) f.getView().findViewById(R.id.tv_dialog_message)).getText().toString();
+    }
+
+    static void tapErrorDialog(FragmentActivity a) {
+        errorDialog(a).getView().findViewById(R.id.btn_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Texts of the shown TextViews (buttons included) under v. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown())
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
