@@ -13,10 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.core.User;
+import com.syritra.scorecricket11.responses.MatchList;
+import com.syritra.scorecricket11.responses.MyContests;
 import com.syritra.scorecricket11.ui.fragments.ErrorDialogFragment;
 
 import org.junit.After;
@@ -146,5 +150,61 @@ public abstract class ScreenTestBase {
 
     static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** The seeded user of the API stand-in, whom a sign-in with this e-mail takes over. */
+    static final String SEED_EMAIL = "seed.user@example.com";
+    static final String SEED_PHONE = "+919876543210";
+
+    /** Signs in to the Firebase stand-in with a Google account, as if done earlier in the process. */
+    static void signInEarlierWithGoogle(String id, String email, String name) {
+        String token = GoogleSignIn.getSignedInAccountFromIntent(GoogleSignIn.resultIntent(id, email, name))
+                .getResult().getIdToken();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+    }
+
+    /** J1's signed-in branch for the seeded user: SplashActivity, server login, HomeActivity with its data. */
+    static HomeActivity homeOfSeededUser() {
+        signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = follow(splash, HomeActivity.class);
+        idleUntil("matches and the user's contests",
+                () -> Locator.getInstance().getCache().get(MatchList.getKey()) != null
+                        && Locator.getInstance().getCache().get(MyContests.getKey()) != null);
+        settle(200);
+        return home;
+    }
+
+    /** J5: SplashActivity, LoginActivity, Skip, HomeActivity with the matches. */
+    static HomeActivity homeSkippingSignIn() {
+        LoginActivity login = follow(launch(SplashActivity.class, new Intent()), LoginActivity.class);
+        login.findViewById(R.id.btn_login_skip).performClick();
+        HomeActivity home = follow(login, HomeActivity.class);
+        idleUntil("the matches", () -> Locator.getInstance().getCache().get(MatchList.getKey()) != null);
+        settle(200);
+        return home;
+    }
+
+    /** The first shown view under root whose text is text, or null. */
+    static View viewWithText(View root, String text) {
+        if (!root.isShown())
+            return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    /** Taps the view, then lets what it started run. */
+    static void tap(View v) {
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

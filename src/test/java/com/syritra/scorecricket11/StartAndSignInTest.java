@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.syritra.scorecricket11.core.User;
 import com.syritra.scorecricket11.ui.fragments.LoginHomeFragment;
 
 import org.junit.Test;
@@ -26,5 +27,12 @@ public class StartAndSignInTest extends ScreenTestBase {
         assertTrue(shown.toString(), shown.contains("Facebook"));
         assertTrue(shown.toString(), shown.contains("Phone"));
         assertTrue(shown.toString(), shown.contains("Skip"));
+    }
+
+    @Test
+    public void startWithAUserSignedInEarlierLogsInAndOpensHome() {
+        HomeActivity home = homeOfSeededUser();
+        assertTrue(User.getInstance().getSessionId().length() > 0);
+        idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
     }
 }

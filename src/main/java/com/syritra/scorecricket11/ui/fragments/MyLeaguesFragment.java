@@ -128,6 +128,9 @@ public class MyLeaguesFragment extends Score11Fragment implements ViewPager.OnPa
      * Refreshes all three pages.
      */
     void onReady() {
+        // Replies can come before the pages exist; each page loads the cache when it is created.
+        if (_pagesPA == null)
+            return;
         MyLeaguesJoinedFragment joinedFg = (MyLeaguesJoinedFragment)_pagesPA.getItem(0);
         MyLeaguesLiveFragment liveFg = (MyLeaguesLiveFragment)_pagesPA.getItem(1);
         MyLeaguesCompletedFragment completedFg = (MyLeaguesCompletedFragment)_pagesPA.getItem(2);
@@ -164,6 +167,8 @@ public class MyLeaguesFragment extends Score11Fragment implements ViewPager.OnPa
     }
 
     public void updateScores() {
+        if (_pagesPA == null)
+            return;
         MyLeaguesLiveFragment liveFg = (MyLeaguesLiveFragment)_pagesPA.getItem(1);
         liveFg.onMatchInfoResponse();
         MyLeaguesCompletedFragment completedFg = (MyLeaguesCompletedFragment)_pagesPA.getItem(2);

@@ -127,7 +127,8 @@ public class MyLeaguesJoinedFragment extends Score11Fragment implements
     }
 
     public void updateUI() {
-        _matchesELA.refresh();
+        if (_matchesELA != null)
+            _matchesELA.refresh();
     }
 
     @Override

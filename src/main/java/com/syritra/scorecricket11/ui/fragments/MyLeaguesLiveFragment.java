@@ -66,6 +66,7 @@ public class MyLeaguesLiveFragment extends Score11Fragment implements
         // Expansions come from the list's own group clicks here, so the listener reports them
         // instead of a toggle in onClick.
         _matchesELV.setOnGroupExpandListener(this);
+        _matchesELA.refresh();
 
         return v;
     }
@@ -141,11 +142,13 @@ public class MyLeaguesLiveFragment extends Score11Fragment implements
      * Redraws the current rows only; updateUI reloads the data through refresh().
      */
     public void onMatchInfoResponse() {
-        _matchesELA.notifyDataSetChanged();
+        if (_matchesELA != null)
+            _matchesELA.notifyDataSetChanged();
     }
 
     public void updateUI() {
-        _matchesELA.refresh();
+        if (_matchesELA != null)
+            _matchesELA.refresh();
     }
 
     /**
