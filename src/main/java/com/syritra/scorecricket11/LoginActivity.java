@@ -311,6 +311,7 @@ public class LoginActivity extends Score11Activity
                 Log.w(TAG, "Google sign in Sucessful\n\n");
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
+                _dm.dismissDialog(DialogManager.DialogType.k_eLoading);
                 _dm.showDialog(DialogManager.DialogType.k_eError, getSupportFragmentManager(), "ERROR",
                         getResources().getString(R.string.error_sign_in_failed));
                 // Google Sign In failed, update UI appropriately
@@ -326,7 +327,8 @@ public class LoginActivity extends Score11Activity
         Intent signInIntent = _googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, G_SIGN_IN);
 
-        // Shown after the sign-in screen is launched. It is dismissed in firebaseAuthWithGoogle.
+        // Shown after the sign-in screen is launched. It is dismissed in firebaseAuthWithGoogle, or
+        // in onActivityResult when the sign-in fails.
         _dm.showDialog(DialogManager.DialogType.k_eLoading, getSupportFragmentManager(), null,
                 getResources().getString(R.string.loading_login_message));
     }

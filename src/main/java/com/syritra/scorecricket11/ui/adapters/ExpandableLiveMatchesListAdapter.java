@@ -341,6 +341,7 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
     public void refresh(){
 
         MyContests myContests = Locator.getInstance().getCache().get(MyContests.getKey());
+        if (myContests == null) return;
         HashMap<Match, MyContest> myLiveContests = myContests.getLiveMatches();
         Object[] liveMatches = myLiveContests.keySet().toArray();
 
