@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Shows one loading dialog and one error or info dialog at a time, each backed by a single reused
- * fragment.
+ * Shows one loading dialog and one error or info dialog at a time; the error or info dialog is
+ * backed by a single reused fragment.
  */
 public class DialogManager {
     public enum DialogType{
@@ -121,8 +121,8 @@ public class DialogManager {
         }
         
         _isLoading = true;
-        if (_loadingDialog == null)
-            _loadingDialog = LoadingDialogFragment.newInstance(null,null);
+        // A fresh fragment each time: the dismissed one may still be leaving its manager.
+        _loadingDialog = LoadingDialogFragment.newInstance(null,null);
 
         _loadingDialog.setMessage(message);
         showDialogFragment(_loadingDialog, fm, "loading-dialog-fragment");

@@ -276,7 +276,6 @@ public class ExpandableJoinedMatchesListAdapter extends BaseExpandableListAdapte
         convertView.setTag(c);
         payoutBtn.setTag(c);
 
-        refresh();
         return convertView;
     }
 

@@ -336,11 +336,13 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
 
     /**
      * Rebuilds groups from the cached MyContests; a live match is kept only if some contest has a
-     * non-empty team list.
+     * non-empty team list. While no MyContests is cached, the groups stay as they were.
      */
     public void refresh(){
 
         MyContests myContests = Locator.getInstance().getCache().get(MyContests.getKey());
+        if (myContests == null)
+            return;
         HashMap<Match, MyContest> myLiveContests = myContests.getLiveMatches();
         Object[] liveMatches = myLiveContests.keySet().toArray();
 
