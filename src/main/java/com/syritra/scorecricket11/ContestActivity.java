@@ -95,13 +95,14 @@ public class ContestActivity extends Score11Activity
     }
 
     /**
-     * Requests each team of the user's joined contests for this match that is not cached yet.
-     * Returns without a request when logged out, when the contest list is not cached, or when
-     * nothing is joined.
+     * Requests the user's teams and contests of this match, then each team of the user's joined
+     * contests for this match that is not cached yet. Returns without a request when logged out;
+     * no team is requested when the contest list is not cached or when nothing is joined.
      */
     void fetchTeams() {
         if(!User.getInstance().isLoggedIn())
             return;
+        Locator.getInstance().getAPIClient().getUserTeamsAndContests(_matchId,new UserTeamsAndContestsHandler());
         MyContests myContests = (MyContests) Locator.getInstance().getCache().get(MyContests.getKey());
         if(myContests == null)
             return;

@@ -15,6 +15,7 @@ import com.syritra.scorecricket11.core.RequestFactory;
 import com.syritra.scorecricket11.core.Score11Activity;
 import com.syritra.scorecricket11.core.TeamSelector;
 import com.syritra.scorecricket11.responses.MyContest;
+import com.syritra.scorecricket11.responses.MyContests;
 import com.syritra.scorecricket11.responses.PlayerList;
 import com.syritra.scorecricket11.responses.Team;
 import com.syritra.scorecricket11.ui.adapters.TeamListAdapter;
@@ -48,8 +49,9 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
         setContentView(R.layout.activity_my_teams);
 
         _matchId = getIntent().getStringExtra(EXTRA_MATCH_ID);
-        // The contest comes only from the cache. If it is absent, no team requests are made.
-        _myContest = (MyContest)Locator.getInstance().getCache().get(MyContest.getKey(_matchId));
+        // The contest comes only from the cached MyContests. If it is absent, no team requests are
+        // made.
+        _myContest = ((MyContests)Locator.getInstance().getCache().get(MyContests.getKey())).getJoinedInfo(_matchId);
         _teamsLV = (ListView)findViewById(R.id.lv_my_teams);
         // This activity is passed as the row click listener, so onClick receives team rows whose
         // tag holds a team id.
@@ -163,8 +165,11 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
             ts.setTeamId(tid);
             ts.loadTeam(t);
 
-            // Editing relies on the selector state, so no match-id extra is passed.
-            startActivity(new Intent(this, CreateTeamActivity.class));
+            // CreateTeamActivity loads the team from the match and team ids it is started with.
+            Intent i = new Intent(this, CreateTeamActivity.class);
+            i.putExtra(CreateTeamActivity.EXTRA_MATCH_ID, _matchId);
+            i.putExtra(CreateTeamActivity.EXTRA_TEAM_ID, tid);
+            startActivity(i);
         }
         else if (v.getId() == R.id.btn_team_create){
             Intent i = new Intent(this, CreateTeamActivity.class);

@@ -79,6 +79,9 @@ public class DialogManager {
                 if (_loadingDialog != null){
                     _isLoading = false;
                     _loadingDialog.dismiss();
+                    // The next load gets a new fragment: one dismissed before its add has run
+                    // could not be shown again.
+                    _loadingDialog = null;
                     // Queued loads are shown one at a time, each after the previous one is
                     // dismissed.
                     if (_loadingQ.size() > 0){

@@ -33,10 +33,19 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
     final int TEAM_BUBBLE_SIZE = 6;
     MyContest _myContest;
     View.OnClickListener _clickListener;
+    boolean _joinedOnly;
 
     public ExpandableContestListAdapter(Context ctxt, View.OnClickListener clickListener) {
         _ctxt = ctxt;
         _clickListener = clickListener;
+    }
+
+    /**
+     * With joinedOnly, only the contests myContest has joined are listed, under their groups.
+     */
+    public ExpandableContestListAdapter(Context ctxt, View.OnClickListener clickListener, boolean joinedOnly) {
+        this(ctxt, clickListener);
+        _joinedOnly = joinedOnly;
     }
 
     @Override
@@ -197,6 +206,11 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
         } else {
             confirmedTV.setText(_ctxt.getText(R.string.caption_confirmed));
         }
+        if (c.fee == 0) {
+            entryFeeTV.setText(_ctxt.getText(R.string.caption_free));
+        } else {
+            entryFeeTV.setText(nf.format(c.fee));
+        }
 
         //If we joined a contest, we have to find out how many times we joined
         if (_myContest != null && _myContest.getContests() != null) {
@@ -271,12 +285,18 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
         // is stored but never shown, since children are looked up by group id.
         for (int i = 0; i < ci.getContests().size(); i++) {
             String gid = ci.getContests().get(i).gId;
+            if (_joinedOnly && !myContest.getContests().containsKey(ci.getContests().get(i).id))
+                continue;
             if (!_contestMap.containsKey(gid)) {
                 _contestMap.put(gid, new ArrayList<>());
                 _contestMap.get(gid).add(ci.getContests().get(i));
             } else {
                 _contestMap.get(gid).add(ci.getContests().get(i));
             }
+        }
+        for (int i = _groups.size() - 1; _joinedOnly && i >= 0; i--) {
+            if (!_contestMap.containsKey(_groups.get(i).id))
+                _groups.remove(i);
         }
     }
 

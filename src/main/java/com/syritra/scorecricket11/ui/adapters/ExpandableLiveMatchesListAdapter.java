@@ -341,6 +341,9 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
     public void refresh(){
 
         MyContests myContests = Locator.getInstance().getCache().get(MyContests.getKey());
+        // With no MyContests cached yet, the groups stay as they were.
+        if (myContests == null)
+            return;
         HashMap<Match, MyContest> myLiveContests = myContests.getLiveMatches();
         Object[] liveMatches = myLiveContests.keySet().toArray();
 

@@ -106,7 +106,10 @@ public class ContestHomeFragment extends Score11Fragment implements View.OnClick
 
         _contestListELV = (ExpandableListView) v.findViewById(R.id.elv_contest_home);
         _contestListELV.setAdapter(_contestListELA);
-
+        _myContestsBtn = (Button) v.findViewById(R.id.btn_my_contests);
+        _myContestsBtn.setOnClickListener(this);
+        _myTeamsBtn = (Button) v.findViewById(R.id.btn_my_teams);
+        _myTeamsBtn.setOnClickListener(this);
 
         return v;
     }
@@ -202,6 +205,10 @@ public class ContestHomeFragment extends Score11Fragment implements View.OnClick
             WinningBreakupDialogFragment.newInstance(c.id, c.matchId).show(ft, "leaderboard-dialog-fragment");
         } else if (v.getId() == R.id.li_contest_1) {
             onChildClick(v);
+        } else if (v.getId() == R.id.btn_my_contests) {
+            onButtonPressed(builder.appendPath(CMD_MY_CONTESTS).build());
+        } else if (v.getId() == R.id.btn_my_teams) {
+            onButtonPressed(builder.appendPath(CMD_MY_TEAMS).build());
         }
     }
 

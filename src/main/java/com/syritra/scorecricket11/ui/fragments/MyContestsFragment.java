@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Shows the user's contests for one match, with a header that counts down to the start or marks
  * the match completed.
  */
-public class MyContestsFragment extends Fragment implements  ExpandableListView.OnChildClickListener {
+public class MyContestsFragment extends Fragment implements  ExpandableListView.OnChildClickListener, View.OnClickListener {
     private static final String ARG_MATCH_ID = "match-id";
     private static final String ARG_PARAM2 = "param2";
     public static final String CMD_CONTEST_LEADERBOARD = "contest-leader-board";
@@ -76,7 +76,7 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
         // is used unchecked in onResume().
         MatchList ml  = (MatchList) Locator.getInstance().getCache().get(MatchList.getKey());
         _match = ml.getMatch(_matchId);
-
+        _contestELA = new ExpandableContestListAdapter(getActivity(), this, true);
     }
 
     @Override
@@ -196,9 +196,19 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
         Uri.Builder frUri = new Uri.Builder()
                 .appendPath("contestItemClick");
         Contest c = (Contest) v.getTag();
+        onButtonPressed(frUri.appendPath(CMD_CONTEST_LEADERBOARD).appendPath(c.gId).appendPath(c.id).build());
 
         // Returning false leaves the click unconsumed.
         return false;
+    }
+
+    /**
+     * The rows take their clicks themselves, so a row click is passed on as a child click.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.li_contest_1)
+            onChildClick(_contestELV, v, 0, 0, 0);
     }
 
     /**
