@@ -163,7 +163,7 @@ public class ContestJobsTest extends ScreenTestBase {
         tap(teamRow(a, "Team 1 (T1)"));
         idleUntil("the team preview", () -> dialogView(a, "my-teams-dialog-fragment") != null
                 && texts(dialogView(a, "my-teams-dialog-fragment")).contains("Team 1 (T1)"));
-        // T1's captain che01 and vice-captain che08 lead the preview.
+        // T1's captain, che01, leads the preview.
         List<String> preview = texts(dialogView(a, "my-teams-dialog-fragment"));
         assertEquals(preview.toString(), "Vignesh Raman", preview.get(1));
     }

@@ -111,6 +111,7 @@ public class ContestHomeFragment extends Score11Fragment implements View.OnClick
         _myTeamsBtn = (Button) v.findViewById(R.id.btn_my_teams);
         _myTeamsBtn.setOnClickListener(this);
 
+
         return v;
     }
 

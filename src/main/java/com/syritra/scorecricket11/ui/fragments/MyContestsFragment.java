@@ -77,6 +77,7 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
         MatchList ml  = (MatchList) Locator.getInstance().getCache().get(MatchList.getKey());
         _match = ml.getMatch(_matchId);
         _contestELA = new ExpandableContestListAdapter(getActivity(), this, true);
+
     }
 
     @Override
