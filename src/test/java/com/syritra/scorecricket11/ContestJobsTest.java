@@ -18,7 +18,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.responses.Contest;
+import com.syritra.scorecricket11.responses.MyContests;
 import com.syritra.scorecricket11.responses.Player;
 import com.syritra.scorecricket11.ui.fragments.ContestDetailFragment;
 
@@ -78,6 +80,25 @@ public class ContestJobsTest extends ScreenTestBase {
         return d == null ? null : d.getView();
     }
 
+    /** J16's steps: a valid m1 team (captain mum01, vice-captain mum02) picked and confirmed. */
+    static CreateTeamActivity buildTeam(CreateTeamActivity ct) {
+        idleUntil("the players", () -> ct.findViewById(R.id.btn_create_team_next) != null);
+        tap(ct.findViewById(R.id.btn_create_team_next));
+        int[] roles = {R.id.ib_wk, R.id.ib_bat, R.id.ib_ar, R.id.ib_bow};
+        String[][] team = {{"mum01"}, {"mum02", "mum03", "che02", "che03"}, {"mum06", "che06"},
+                {"mum08", "mum09", "che08", "che09"}};
+        for (int r = 0; r < 4; r++) {
+            tap(ct.findViewById(roles[r]));
+            for (String pid : team[r])
+                tap(tagged(ct.getWindow().getDecorView(), R.id.li_player_1, pid));
+        }
+        tap(ct.findViewById(R.id.btn_choose_players_next));
+        tap(tagged(ct.getWindow().getDecorView(), R.id.btn_make_c, "mum01"));
+        tap(tagged(ct.getWindow().getDecorView(), R.id.btn_make_vc, "mum02"));
+        tap(ct.findViewById(R.id.btn_choose_captain_next));
+        return ct;
+    }
+
     /** Texts of a contest row, from its prize pool to its joined message. */
     static List<String> rowTexts(Activity a, String cid) {
         return texts(contestRow(a, cid));
@@ -120,22 +141,7 @@ public class ContestJobsTest extends ScreenTestBase {
         HomeActivity home = homeSkippingSignIn();
         idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
         tap(up(viewWithText(home.getWindow().getDecorView(), "MUM"), R.id.li_match_1));
-        CreateTeamActivity ct = follow(home, CreateTeamActivity.class);
-        idleUntil("the players", () -> ct.findViewById(R.id.btn_create_team_next) != null);
-        tap(ct.findViewById(R.id.btn_create_team_next));
-        int[] roles = {R.id.ib_wk, R.id.ib_bat, R.id.ib_ar, R.id.ib_bow};
-        String[][] team = {{"mum01"}, {"mum02", "mum03", "che02", "che03"}, {"mum06", "che06"},
-                {"mum08", "mum09", "che08", "che09"}};
-        for (int r = 0; r < 4; r++) {
-            tap(ct.findViewById(roles[r]));
-            for (String pid : team[r])
-                tap(tagged(ct.getWindow().getDecorView(), R.id.li_player_1, pid));
-        }
-        tap(ct.findViewById(R.id.btn_choose_players_next));
-        tap(tagged(ct.getWindow().getDecorView(), R.id.btn_make_c, "mum01"));
-        tap(tagged(ct.getWindow().getDecorView(), R.id.btn_make_vc, "mum02"));
-        tap(ct.findViewById(R.id.btn_choose_captain_next));
-        ContestActivity a = follow(ct, ContestActivity.class);
+        ContestActivity a = follow(buildTeam(follow(home, CreateTeamActivity.class)), ContestActivity.class);
         idleUntil("the contest rows", () -> contestRow(a, "c12") != null);
 
         tap(contestRow(a, "c12"));
@@ -192,7 +198,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j13ServerRefusalShowsItsMessage() {
+    public void j13ServerRefusalsShowTheirMessages() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(contestRow(a, "c11"));
         tap(a.findViewById(R.id.btn_contest_detail_join));
@@ -202,6 +208,37 @@ public class ContestJobsTest extends ScreenTestBase {
         tap(choose.findViewById(R.id.btn_confirm));
         idleUntil("the refusal", () -> errorDialog(a) != null);
         assertEquals("You have already joined this contest with this team.", errorMessage(a));
+        tapErrorDialog(a);
+
+        // T1 takes the last slot of c12; then another player's new team, joined to c12 at once, is refused.
+        a.onBackPressed();
+        idleUntil("the contest list", () -> contestRow(a, "c12") != null);
+        tap(contestRow(a, "c12"));
+        tap(a.findViewById(R.id.btn_contest_detail_join));
+        tap(dialogView(a, "choose-team-dialog-fragment").findViewById(R.id.btn_confirm));
+        idleUntil("the join", () -> "You have joined the contest".equals(errorMessage(a)));
+        HomeActivity other = homeOfNewUser();
+        ContestActivity b = contestsOf(other, "MUM");
+        tap(contestRow(b, "c12"));
+        ContestActivity c = follow(buildTeam(follow(b, CreateTeamActivity.class)), ContestActivity.class);
+        idleUntil("the refusal", () -> errorDialog(c) != null);
+        assertEquals("This contest is full. Please choose another contest.", errorMessage(c));
+    }
+
+    /** A new process (what was in flight dropped) where a new player signs in with Google. */
+    static HomeActivity homeOfNewUser() {
+        Locator.getInstance().getRequestQ().cancelAll(r -> true);
+        try {
+            resetStatics();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        signInEarlierWithGoogle("g-new", "new.player@example.com", "New Player");
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = follow(splash, HomeActivity.class);
+        idleUntil("the user's contests", () -> Locator.getInstance().getCache().get(MyContests.getKey()) != null);
+        return home;
     }
 
     @Test
