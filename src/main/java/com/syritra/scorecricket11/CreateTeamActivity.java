@@ -98,7 +98,10 @@ public class CreateTeamActivity extends Score11Activity implements CreateTeamFra
         if (fg == null) {
             fg = ChooseCaptainFragment.newInstance();
         }
-        ft.replace(R.id.fragment_container_create_team, fg, "choose-captain-fragment");
+        // The players step is hidden, not replaced: a players view made again on Back would show
+        // empty role pages, since the pages are kept in this activity's manager.
+        ft.hide(fm.findFragmentByTag("choose-players-fragment"));
+        ft.add(R.id.fragment_container_create_team, fg, "choose-captain-fragment");
         ft.addToBackStack(null);
         ft.commit();
     }

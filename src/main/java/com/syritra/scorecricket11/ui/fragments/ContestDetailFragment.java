@@ -301,7 +301,7 @@ public class ContestDetailFragment extends Fragment implements View.OnClickListe
             // Rows are redrawn so the selection state shows.
             _teamsLA.notifyDataSetChanged();
         } else if (v.getId() == R.id.btn_create_team) {
-            _listener.onFragmentInteraction((builder.appendPath(CMD_CREATE_TEAM).build()));
+            _listener.onFragmentInteraction((builder.appendPath(CMD_CREATE_TEAM).appendPath(_contestId).build()));
         }
     }
 
