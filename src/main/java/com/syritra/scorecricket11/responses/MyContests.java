@@ -54,13 +54,15 @@ public class MyContests implements ICacheable {
     }
 
     /**
-     * Needs the MatchList already cached under match_list, since each match id here is looked up
-     * there.
+     * Each match id here is looked up in the MatchList cached under match_list; until that list
+     * is cached, no match is found.
      */
     HashMap<Match, MyContest> filterMatches(Match.MatchStatus status) {
         HashMap<Match, MyContest> contestMap = new HashMap<>();
         MemoryCache cache = Locator.getInstance().getCache();
         MatchList ml = (MatchList) cache.get(MatchList.getKey());
+        if (ml == null)
+            return contestMap;
         Object[] keys = _myContestsMap.keySet().toArray();
         for (int i = 0; i < keys.length; ++i) {
             final String matchId = (String) keys[i];
