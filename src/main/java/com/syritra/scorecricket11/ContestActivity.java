@@ -418,6 +418,10 @@ public class ContestActivity extends Score11Activity
             if(myContestsFg != null) {
                 myContestsFg.onTeamResponse();
             }
+            MyTeamsFragment myTeamsFg = (MyTeamsFragment) _fm.findFragmentByTag("my-teams-fragment");
+            if(myTeamsFg != null) {
+                myTeamsFg.onTeamResponse();
+            }
         }
     }
 

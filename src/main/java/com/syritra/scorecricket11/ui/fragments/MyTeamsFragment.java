@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syritra.scorecricket11.R;
-import com.syritra.scorecricket11.core.APIHandlers.BackgroundAPIHandler;
 import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.responses.MyContest;
 import com.syritra.scorecricket11.responses.MyContests;
-import com.syritra.scorecricket11.responses.Team;
 import com.syritra.scorecricket11.ui.adapters.TeamListAdapter;
 
 /**
@@ -61,8 +59,8 @@ public class MyTeamsFragment extends Score11Fragment implements View.OnClickList
     }
 
     /**
-     * Lists the cached team ids of the match and fetches each team not cached yet; its row gets
-     * its name when it arrives.
+     * Lists the cached team ids of the match. The host fetches the teams; a row gets its name when
+     * its team arrives (onTeamResponse).
      */
     @Override
     public void onResume() {
@@ -72,17 +70,11 @@ public class MyTeamsFragment extends Score11Fragment implements View.OnClickList
         if (mc == null || mc.getTeams() == null)
             return;
         _teamsLA.setTeams(mc.getTeams(), _matchId);
-        for (int i = 0; i < mc.getTeams().size(); i++) {
-            if (Locator.getInstance().getCache().get(Team.getKey(mc.getTeams().get(i))) == null) {
-                Locator.getInstance().getAPIClient().getTeam(mc.getTeams().get(i),
-                        new BackgroundAPIHandler(getFragmentManager()) {
-                            @Override
-                            public void onResponse() {
-                                _teamsLA.notifyDataSetChanged();
-                            }
-                        });
-            }
-        }
+    }
+
+    public void onTeamResponse() {
+        if (_teamsLA != null)
+            _teamsLA.notifyDataSetChanged();
     }
 
     @Override
