@@ -37,21 +37,6 @@ import java.util.List;
 @Config(qualifiers = "h1600dp") // tall enough for every contest row of a match
 public class ContestJobsTest extends ScreenTestBase {
 
-    /** Taps the match row whose first side is teamA; the ContestActivity it starts, with its rows. */
-    static ContestActivity contestsOf(HomeActivity home, String teamA) {
-        idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), teamA) != null);
-        tap(up(viewWithText(home.getWindow().getDecorView(), teamA), R.id.li_match_1));
-        ContestActivity a = follow(home, ContestActivity.class);
-        idleUntil("the contest rows", () -> viewWithText(a.getWindow().getDecorView(), "Mega Contest") != null);
-        return a;
-    }
-
-    static View up(View v, int id) {
-        while (v.getId() != id)
-            v = (View) v.getParent();
-        return v;
-    }
-
     /** The shown view under root with this id whose tag is the contest or player with this id. */
     static View tagged(View root, int id, String tagId) {
         Object t = root.getTag();
@@ -72,7 +57,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     static View teamRow(Activity a, String name) {
-        return up(viewWithText(a.getWindow().getDecorView(), name), R.id.li_team_1);
+        return rowOf(viewWithText(a.getWindow().getDecorView(), name), R.id.li_team_1);
     }
 
     static View dialogView(FragmentActivity a, String tag) {
@@ -140,7 +125,7 @@ public class ContestJobsTest extends ScreenTestBase {
         // Skipped sign-in: a match opens team creation, and its last step opens the contests.
         HomeActivity home = homeSkippingSignIn();
         idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
-        tap(up(viewWithText(home.getWindow().getDecorView(), "MUM"), R.id.li_match_1));
+        tap(rowOf(viewWithText(home.getWindow().getDecorView(), "MUM"), R.id.li_match_1));
         ContestActivity a = follow(buildTeam(follow(home, CreateTeamActivity.class)), ContestActivity.class);
         idleUntil("the contest rows", () -> contestRow(a, "c12") != null);
 

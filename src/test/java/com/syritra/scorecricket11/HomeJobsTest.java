@@ -194,12 +194,4 @@ public class HomeJobsTest extends ScreenTestBase {
         }
     }
 
-    private static String countdown(View row) {
-        return String.join(":", ((TextView) row.findViewById(R.id.tv_hh)).getText(),
-                ((TextView) row.findViewById(R.id.tv_mm)).getText(), ((TextView) row.findViewById(R.id.tv_ss)).getText());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -134,13 +134,9 @@ public class HomeRulesTest {
         ListView parent = new ListView(_context);
         Map<String, String> shown = new HashMap<>();
         for (int i = 0; i < adapter.getCount(); i++)
-            shown.put(((Match) adapter.getItem(i)).id, countdown(adapter.getView(i, null, parent)));
-        shown.put("joined", countdown(joined.getGroupView(0, false, null, parent)));
+            shown.put(((Match) adapter.getItem(i)).id, ScreenTestBase.countdown(adapter.getView(i, null, parent)));
+        shown.put("joined", ScreenTestBase.countdown(joined.getGroupView(0, false, null, parent)));
         return shown;
     }
 
-    private static String countdown(View row) {
-        return ((TextView) row.findViewById(R.id.tv_hh)).getText() + ":" + ((TextView) row.findViewById(R.id.tv_mm)).getText()
-                + ":" + ((TextView) row.findViewById(R.id.tv_ss)).getText();
-    }
 }

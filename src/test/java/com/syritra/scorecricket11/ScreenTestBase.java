@@ -89,14 +89,7 @@ public abstract class ScreenTestBase {
     /** Lets pending replies and posted work run for about ms milliseconds. */
     static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        idleUntil(ms + " ms to pass", () -> System.currentTimeMillis() >= end);
     }
 
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -206,5 +199,31 @@ public abstract class ScreenTestBase {
         assertNotNull(v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first ancestor of v (or v) with this id, e.g. the row a text stands in. */
+    static View rowOf(View v, int id) {
+        while (v.getId() != id)
+            v = (View) v.getParent();
+        return v;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A row's countdown as hh:mm:ss. */
+    static String countdown(View row) {
+        return ((TextView) row.findViewById(R.id.tv_hh)).getText() + ":" + ((TextView) row.findViewById(R.id.tv_mm)).getText()
+                + ":" + ((TextView) row.findViewById(R.id.tv_ss)).getText();
+    }
+
+    /** Taps the match row showing teamA on page 0 and opens its contests. */
+    static ContestActivity contestsOf(HomeActivity home, String teamA) {
+        idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), teamA) != null);
+        tap(rowOf(viewWithText(home.getWindow().getDecorView(), teamA), R.id.li_match_1));
+        ContestActivity a = follow(home, ContestActivity.class);
+        idleUntil("the contest rows", () -> viewWithText(a.getWindow().getDecorView(), "Mega Contest") != null);
+        return a;
     }
 }

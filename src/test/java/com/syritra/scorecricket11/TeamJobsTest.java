@@ -46,7 +46,7 @@ public class TeamJobsTest extends ScreenTestBase {
 
     @Test
     public void j16CreateATeamFromAContestBreaksNoRuleAndJoinsIt() throws Exception {
-        ContestActivity contests = contestsOfM1(homeOfSeededUser());
+        ContestActivity contests = contestsOf(homeOfSeededUser(), "MUM");
         tap(rowOf(find(contests, "1 / 50 joined"), R.id.li_contest_1));
         tap(contests.findViewById(R.id.btn_create_team));
         CreateTeamActivity ct = follow(contests, CreateTeamActivity.class);
@@ -108,7 +108,7 @@ public class TeamJobsTest extends ScreenTestBase {
 
     @Test
     public void j17EditATeamFromItsPreview() throws Exception {
-        ContestActivity contests = contestsOfM1(homeOfSeededUser());
+        ContestActivity contests = contestsOf(homeOfSeededUser(), "MUM");
         tap(rowOf(find(contests, "4 / 20 joined"), R.id.li_contest_1));
         tap(rowOf(find(contests, "Team 1 (T1)"), R.id.li_team_1));
         tap(currentPreview(contests).findViewById(R.id.btn_edit_team));
@@ -201,14 +201,6 @@ public class TeamJobsTest extends ScreenTestBase {
         return Locator.getInstance().getTeamSelector().getTeamId();
     }
 
-    static ContestActivity contestsOfM1(HomeActivity home) {
-        idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
-        tap(rowOf(find(home, "MUM"), R.id.li_match_1));
-        ContestActivity contests = follow(home, ContestActivity.class);
-        idleUntil("the contests", () -> viewWithText(contests.getWindow().getDecorView(), "1 / 50 joined") != null);
-        return contests;
-    }
-
     /** A tap on a rule-breaking player: its own toast, and the selection stays as it was. */
     static void breaks(CreateTeamActivity ct, int role, String name, String toast) {
         String before = counts(ct);
@@ -226,10 +218,6 @@ public class TeamJobsTest extends ScreenTestBase {
         for (int id : ids)
             sb.append(' ').append(text(a, id));
         return sb.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void tapPlayers(CreateTeamActivity ct, int role, String... names) {
@@ -270,12 +258,6 @@ public class TeamJobsTest extends ScreenTestBase {
     static View find(View root, String text) {
         View v = viewWithText(root, text);
         assertNotNull("no view shows " + text, v);
-        return v;
-    }
-
-    static View rowOf(View v, int id) {
-        while (v.getId() != id)
-            v = (View) v.getParent();
         return v;
     }
 
