@@ -87,6 +87,15 @@ public class StartAndSignInTest extends ScreenTestBase {
     }
 
     @Test
+    public void aLaterRunOfTheAppSignsTheSameAccountInAsTheSameServerUser() throws Exception {
+        homeOfSeededUser();
+        resetStatics(); // a new run of the app: the sign-in stand-in's users are gone, the server keeps its own
+        List<String> profile = profile(homeOfSeededUser());
+        assertTrue(profile.toString(), profile.contains(SEED_PHONE));
+        assertTrue(profile.toString(), profile.contains("1,250"));
+    }
+
+    @Test
     public void facebookSignInLogsInAfterACancelAndAnError() {
         LoginActivity login = loginScreen();
         tap(login.findViewById(R.id.btn_login_facebook));

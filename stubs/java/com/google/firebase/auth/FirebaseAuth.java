@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth's FirebaseAuth (not served by any registry): keeps the users of this
-// process in memory. Signing in with a credential finds or makes the user of its identity (the same
-// identity gives the same uid again) and makes it current until signOut. Identities:
+// process in memory. Signing in with a credential finds or makes the user of its identity and makes
+// it current until signOut; the uid follows from the identity (FirebaseUser), so the same account
+// gets the same uid in this and any later run, and different accounts different ones. Identities:
 //   google.com:<account id>  id token = Base64 (URL_SAFE|NO_WRAP) of "id|email|name", made by the
 //                            GoogleSignIn stand-in; email and name are copied into the user
 //   facebook.com:<user id>   the access token's user, the part before its first ':' (AccessToken)
@@ -83,7 +84,7 @@ public class FirebaseAuth {
                         "This credential is already associated with a different user account."));
             user = linkTo;
         } else if (user == null) {
-            user = new FirebaseUser();
+            user = new FirebaseUser(identity);
         }
         users.put(identity, user);
         if (phone != null) user.phoneNumber = phone;

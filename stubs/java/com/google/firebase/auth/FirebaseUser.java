@@ -1,5 +1,7 @@
 // Stand-in for Firebase Auth's FirebaseUser (not served by any registry): a user of this process,
-// made by FirebaseAuth for an identity; profile changes and links are kept in memory.
+// made by FirebaseAuth for an identity; profile changes and links are kept in memory. Its uid is
+// made from the identity it was first made for (the first 28 hex digits of that identity's name-based
+// UUID, e.g. of "google.com:<account id>" or "phone:<number>"), so one account gets one uid in every run.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -7,16 +9,19 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class FirebaseUser {
-    private final String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+    private final String uid;
     String displayName;
     String email;
     String phoneNumber;
     boolean emailVerified;
 
-    FirebaseUser() {
+    FirebaseUser(String identity) {
+        uid = UUID.nameUUIDFromBytes(identity.getBytes(StandardCharsets.UTF_8)).toString()
+                .replace("-", "").substring(0, 28);
     }
 
     public String getUid() {
