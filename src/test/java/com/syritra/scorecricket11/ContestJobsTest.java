@@ -26,6 +26,7 @@ import com.syritra.scorecricket11.ui.fragments.ContestDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -269,6 +270,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: rows of a too narrow dialog wrap tall
     public void j19LeaderboardShowsTheUsersRanksFirstAndPreviewsATeamWithItsMatchPoints() {
         HomeActivity h = homeOfSeededUser();
         tap(h.findViewById(R.id.menu_nav_leagues));
@@ -278,7 +280,10 @@ public class ContestJobsTest extends ScreenTestBase {
         live.performItemClick(live.getChildAt(0), 0, 0);
         idleUntil("its contests", () -> tagged(live, R.id.li_contest_3, "c31") != null);
         tap(tagged(live, R.id.li_contest_3, "c31").findViewById(R.id.btn_show_leaderboard));
-        idleUntil("the leaderboard", () -> texts(dialogView(h, "leaderboard-dialog-fragment")).size() > 10);
+        ListView lv = dialogView(h, "leaderboard-dialog-fragment").findViewById(R.id.lv_leaderboard);
+        idleUntil("the leaderboard", () -> lv.getAdapter().getCount() > 2);
+        settle(100);
+        assertEquals("rows laid out", lv.getAdapter().getCount(), lv.getChildCount());
 
         // c31 of the live match m3: the user's T2 and T1 (rows with the user's avatar name, empty
         // here), then the whole ranking from the stand-in's player points.
@@ -286,7 +291,6 @@ public class ContestJobsTest extends ScreenTestBase {
         assertEquals(List.of("Leaderboard", " Seed User (T2)", "511", "5", " Seed User (T1)", "504", "6",
                 "Kabir Malik (T1)", "631", "1", "Meera Iyer (T1)", "631", "1"), rows.subList(0, 13));
 
-        ListView lv = dialogView(h, "leaderboard-dialog-fragment").findViewById(R.id.lv_leaderboard);
         lv.performItemClick(lv.getChildAt(3), 3, 0);
         idleUntil("the team preview", () -> dialogView(h, "team-point-preview-dialog") != null
                 && texts(dialogView(h, "team-point-preview-dialog")).size() > 20);
