@@ -89,7 +89,7 @@ public class ContestActivity extends Score11Activity
         // screens.
         Locator.getInstance().getAPIClient().getMatchContests(_matchId,new ContestListHandler());
         if(Locator.getInstance().getCache().get(PlayerList.getKey(_matchId)) == null) {
-            Locator.getInstance().getAPIClient().getMatchContests(_matchId,new BackgroundAPIHandler(getSupportFragmentManager()));
+            Locator.getInstance().getAPIClient().getPlayerList(_matchId,new BackgroundAPIHandler(getSupportFragmentManager()));
         }
         fetchTeams();
     }
@@ -297,21 +297,22 @@ public class ContestActivity extends Score11Activity
         FragmentManager fm = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
         Fragment fg = fm.findFragmentByTag("contest-home-fragment");
+        // A recreated activity has its screens back from the saved state, so nothing is added then.
         if (fg == null) {
             fg = ContestHomeFragment.newInstance(_matchId);
+            ft.add(R.id.fragment_container_contest, fg, "contest-home-fragment");
         }
-        ft.add(R.id.fragment_container_contest, fg, "contest-home-fragment");
         ft.commit();
     }
 
     void presentContestDetail(String contestId) {
         FragmentManager fm = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-        Fragment fg = fm.findFragmentByTag("my-contest-fragment");
+        Fragment fg = fm.findFragmentByTag("contest-detail-fragment");
         if (fg == null) {
             fg = ContestDetailFragment.newInstance(_matchId,contestId,"");
+            ft.add(R.id.fragment_container_contest, fg, "contest-detail-fragment");
         }
-        ft.add(R.id.fragment_container_contest, fg, "contest-detail-fragment");
         ft.commit();
     }
 

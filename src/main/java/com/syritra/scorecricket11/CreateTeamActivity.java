@@ -98,8 +98,8 @@ public class CreateTeamActivity extends Score11Activity implements CreateTeamFra
         if (fg == null) {
             fg = ChooseCaptainFragment.newInstance();
         }
-        // The players step is hidden, not replaced: a players view made again on Back would show
-        // empty role pages, since the pages are kept in this activity's manager.
+        // The players step is hidden, not replaced, so Back shows its view and role pages as they
+        // were.
         ft.hide(fm.findFragmentByTag("choose-players-fragment"));
         ft.add(R.id.fragment_container_create_team, fg, "choose-captain-fragment");
         ft.addToBackStack(null);
@@ -122,11 +122,12 @@ public class CreateTeamActivity extends Score11Activity implements CreateTeamFra
         android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
         Fragment fg = fm.findFragmentByTag("create-team-fragment");
+        // A recreated activity has its steps back from the saved state, so nothing is added then.
         if (fg == null) {
             fg = CreateTeamFragment.newInstance(_matchId);
+            // Added without a back-stack entry, so Back from the first step leaves the activity.
+            ft.add(R.id.fragment_container_create_team, fg, "create-team-fragment");
         }
-        // Added without a back-stack entry, so Back from the first step leaves the activity.
-        ft.add(R.id.fragment_container_create_team, fg, "create-team-fragment");
         ft.commit();
     }
 

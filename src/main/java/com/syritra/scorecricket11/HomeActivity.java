@@ -342,7 +342,7 @@ public class HomeActivity extends Score11Activity
             // the refresh is silent.
             if (Locator.getInstance().getCache() != null && Locator.getInstance().getCache().get(MyContests.getKey()) != null)
                 _showLoading = false;
-            _message = getResources().getString(R.string.message_fetching_matches);
+            _message = getResources().getString(R.string.message_fetching_contests);
             _fm = getSupportFragmentManager();
         }
 

@@ -458,12 +458,12 @@ public class LoginActivity extends Score11Activity
 
         LoginHomeFragment fg = (LoginHomeFragment)fm.findFragmentByTag("login-start-fragment");
 
-        // An existing fragment under the tag is reused instead of creating a new one.
+        // An existing fragment under the tag, restored with a recreated activity, stays as it is.
         if(fg == null) {
             fg = LoginHomeFragment.newInstance();
+            ft.add(R.id.fragment_container_login, fg, "login-start-fragment");
         }
 
-        ft.add(R.id.fragment_container_login, fg, "login-start-fragment");
         ft.commit();
     }
 

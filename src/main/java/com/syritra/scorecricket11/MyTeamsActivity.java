@@ -38,8 +38,7 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
     private ListView _teamsLV;
     private TeamListAdapter _teamsLA;
     /**
-     * Counts outstanding requests. The list is filled only when it drops to zero after a
-     * successful response.
+     * Counts outstanding requests. The list is filled when it drops to zero.
      */
     int _pendingResponses;
 
@@ -83,6 +82,8 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
                                 responseReceived();
                             } catch (JSONException ex) {
                                 Log.e(TAG, ex.getMessage());
+                                Toast.makeText(MyTeamsActivity.this, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                responseReceived();
                             }
                         }
                     },
@@ -90,14 +91,18 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, error.toString());
+                            Toast.makeText(MyTeamsActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            responseReceived();
                         }
-                    }));
+                    }).setTag(this));
         }
 
     }
 
     void loadTeams(){
-        // Restarts the count on each resume so requests from an earlier resume are not included.
+        // Restarts the count on each resume; requests from an earlier resume are cancelled, so
+        // their replies are not counted.
+        Locator.getInstance().getRequestQ().cancelAll(this);
         _pendingResponses = 0;
         if (_myContest != null && _myContest.getTeams() != null){
             for (int i = 0; i < _myContest.getTeams().size(); i++){
@@ -128,6 +133,7 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
                         catch (JSONException ex){
                             Log.e(TAG, ex.getMessage());
                             Toast.makeText(MyTeamsActivity.this, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            responseReceived();
                         }
 
                     }
@@ -135,18 +141,20 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, error.toString());
                         Toast.makeText(MyTeamsActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        responseReceived();
                     }
-                }));
+                }).setTag(this));
     }
 
     /**
-     * Called once per successful response. Error callbacks never call it.
+     * Called once per response, failed ones included, so one failure does not keep the list empty.
+     * Without joined info for the match there are no teams to list.
      */
     void responseReceived(){
         _pendingResponses--;
-        if (_pendingResponses == 0){
+        if (_pendingResponses == 0 && _myContest != null){
             _teamsLA.setTeams(_myContest.getTeams(), _matchId);
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -22,11 +23,14 @@ import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.responses.Contest;
 import com.syritra.scorecricket11.responses.MyContests;
 import com.syritra.scorecricket11.responses.Player;
+import com.syritra.scorecricket11.responses.PlayerList;
 import com.syritra.scorecricket11.ui.fragments.ContestDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -270,9 +274,28 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void myTeamsShowsNoTeamsForAMatchWithoutThemAndItsTeamsWhenTheirRepliesFail() throws Exception {
+        HomeActivity home = homeOfSeededUser();
+        // m2: the user has no team there, and its players come first.
+        MyTeamsActivity none = launch(MyTeamsActivity.class,
+                new Intent(home, MyTeamsActivity.class).putExtra(MyTeamsActivity.EXTRA_MATCH_ID, "m2"));
+        idleUntil("m2's players", () -> Locator.getInstance().getCache().get(PlayerList.getKey("m2")) != null);
+        settle(100);
+        assertEquals(0, ((ListView) none.findViewById(R.id.lv_my_teams)).getAdapter().getCount());
+
+        // The server is gone: each failure is told, and the list still shows the user's two teams.
+        StubServer.stop();
+        MyTeamsActivity m = launch(MyTeamsActivity.class,
+                new Intent(home, MyTeamsActivity.class).putExtra(MyTeamsActivity.EXTRA_MATCH_ID, "m1"));
+        idleUntil("the teams", () -> ((ListView) m.findViewById(R.id.lv_my_teams)).getAdapter().getCount() == 2);
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: rows of a too narrow dialog wrap tall
     public void j19LeaderboardShowsTheUsersRanksFirstAndPreviewsATeamWithItsMatchPoints() {
-        HomeActivity h = homeOfSeededUser();
+        ActivityController<HomeActivity> c = seededUsersHome();
+        HomeActivity h = c.get();
         tap(h.findViewById(R.id.menu_nav_leagues));
         tap(viewWithText(h.getWindow().getDecorView(), "Live"));
         ExpandableListView live = h.findViewById(R.id.elv_my_leagues_live);
@@ -297,6 +320,12 @@ public class ContestJobsTest extends ScreenTestBase {
         // Meera Iyer's T1: captain del01 (25 points, x3), vice-captain mum06 (76, x2), then mum02 (7).
         assertEquals(List.of("Meera Iyer (T1)", "631", "Kunal Malhotra", "75", "Harshal Pawar", "152",
                 "Aditya Kulkarni", "7"), texts(dialogView(h, "team-point-preview-dialog")).subList(0, 8));
+
+        // Made again from its saved state, the preview holds its team once.
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("team-point-preview-dialog");
+        assertEquals(1, preview.getChildFragmentManager().getFragments().size());
     }
 
     @Test

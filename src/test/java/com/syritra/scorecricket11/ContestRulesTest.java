@@ -92,6 +92,15 @@ public class ContestRulesTest extends ScreenTestBase {
         // Single team (child 1): none, one joined.
         assertEquals("10 | Join with 1 team only | 1/0", rowState("{cm: ['t1']}", 1));
         assertEquals("View | Already joined | 1/1", rowState("{cs: ['t2']}", 1));
+
+        // A row that showed the joined cs, recycled for the unjoined cm, offers joining in the join colour.
+        ExpandableContestListAdapter ad = new ExpandableContestListAdapter(ctx(), null);
+        ad.setContestList(ContestList.fromJson("mx", new JSONObject(CONTESTS)),
+                MyContest.fromJson("mx", new JSONObject("{teams: [], contests: {cs: ['t2']}}")));
+        FrameLayout parent = new FrameLayout(ctx());
+        TextView entry = ad.getChildView(2, 0, false, ad.getChildView(2, 1, false, null, parent), parent).findViewById(R.id.tv_entry);
+        assertEquals("25", entry.getText().toString());
+        assertEquals(ctx().getColor(R.color.colorBubbleGreen), entry.getCurrentTextColor());
     }
 
     @Test

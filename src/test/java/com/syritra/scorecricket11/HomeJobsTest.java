@@ -164,6 +164,19 @@ public class HomeJobsTest extends ScreenTestBase {
         follow(splash, LoginActivity.class);
     }
 
+    @Test
+    public void myLeaguesTabsOpenBeforeTheUsersContestsArrive() throws Exception {
+        signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        StubServer.stop();
+        HomeActivity home = follow(splash, HomeActivity.class);
+        leaguesTab(home, "Live", R.id.elv_my_leagues_live);
+        leaguesTab(home, "Completed", R.id.elv_my_leagues_completed);
+        idleUntil("the network error", () -> errorDialog(home) != null);
+        assertEquals(home.getString(R.string.message_error_no_connection), errorMessage(home));
+    }
+
     /** My Leagues from the bottom navigation, then the tab titled title, whose list has id listId. */
     private static ExpandableListView leaguesTab(HomeActivity home, String title, int listId) {
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home)).setSelectedItemId(R.id.menu_nav_leagues);

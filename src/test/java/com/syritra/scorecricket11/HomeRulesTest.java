@@ -2,6 +2,7 @@ package com.syritra.scorecricket11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -9,12 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syritra.scorecricket11.core.Locator;
+import com.syritra.scorecricket11.responses.ContestList;
 import com.syritra.scorecricket11.responses.Match;
+import com.syritra.scorecricket11.responses.MatchInfo;
 import com.syritra.scorecricket11.responses.MatchList;
 import com.syritra.scorecricket11.responses.MyContests;
 import com.syritra.scorecricket11.responses.MyTeamRanks;
 import com.syritra.scorecricket11.ui.adapters.ExpandableCompletedMatchesListAdapter;
 import com.syritra.scorecricket11.ui.adapters.ExpandableJoinedMatchesListAdapter;
+import com.syritra.scorecricket11.ui.adapters.ExpandableLiveMatchesListAdapter;
 import com.syritra.scorecricket11.ui.adapters.MatchListAdapter;
 
 import org.json.JSONArray;
@@ -76,7 +80,8 @@ public class HomeRulesTest {
         matches(match("u1", 1, 500), match("l1", 2, 100), match("c1", 3, 50), match("c2", 3, 400), match("c3", 3, 200),
                 match("c4", 3, 300));
         String joined = "{\"teams\":[\"t1\"],\"contests\":{\"k1\":[\"t1\"]}}";
-        MyContests mcs = MyContests.fromJson(new JSONObject("{\"u1\":" + joined + ",\"l1\":" + joined + ",\"c1\":" + joined
+        // "gone": a match the match list no longer holds.
+        MyContests mcs = MyContests.fromJson(new JSONObject("{\"gone\":" + joined + ",\"u1\":" + joined + ",\"l1\":" + joined + ",\"c1\":" + joined
                 + ",\"c2\":" + joined + ",\"c3\":" + joined + ",\"c4\":{\"teams\":[\"t2\"],\"contests\":{\"k2\":[]}}}"));
         assertEquals(Arrays.asList("u1"), ids(mcs.getUpcomingMatches().keySet()));
         assertEquals(Arrays.asList("l1"), ids(mcs.getLiveMatches().keySet()));
@@ -90,6 +95,38 @@ public class HomeRulesTest {
         for (int i = 0; i < completed.getGroupCount(); i++)
             shown.add((Match) completed.getGroup(i));
         assertEquals(Arrays.asList("c2", "c3", "c1"), ids(shown));
+    }
+
+    @Test
+    public void rowsDrawAStartedMatchBeforeTheTossAndTheFilledShareOfAContest() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        MatchList ml = matches(match("l1", 2, now - 60), match("u1", 1, now + 3600));
+        ListView parent = new ListView(_context);
+        MatchListAdapter started = new MatchListAdapter(_context, null);
+        started.setMatchList(ml, Match.MatchStatus.e_Started, 1);
+        assertEquals("A", ((TextView) started.getView(0, null, parent).findViewById(R.id.tv_team_a)).getText().toString());
+
+        // l1's info before the toss: no batting order yet.
+        MyContests.fromJson(new JSONObject("{\"l1\":{\"teams\":[\"t1\"],\"contests\":{\"k1\":[\"t1\"]}},"
+                + "\"u1\":{\"teams\":[\"t2\"],\"contests\":{\"k2\":[\"t2\"]}}}"));
+        MatchInfo.fromJson(new JSONObject("{\"battingOrder\":null,\"scores\":{}}"), "l1");
+        ExpandableLiveMatchesListAdapter live = new ExpandableLiveMatchesListAdapter(_context, null);
+        live.refresh();
+        View group = live.getGroupView(0, false, null, parent);
+        assertEquals("0/0", ((TextView) group.findViewById(R.id.tv_runs_innings_1)).getText().toString());
+
+        // k2 of u1, 3 of 10 spots taken: its bar fills 3/10 of the joined text's width.
+        ContestList.fromJson("u1", new JSONObject("{contests: [{id: 'k2', gId: 'g', usedSlots: 3, availableSlots: 10,"
+                + " allowMultipleTeams: true, needsToFill: false}], contestGroups: [{id: 'g'}]}"));
+        ExpandableJoinedMatchesListAdapter joined = new ExpandableJoinedMatchesListAdapter(_context, null, null);
+        joined.refresh();
+        View row = joined.getChildView(0, 0, true, null, parent);
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 400, row.getMeasuredHeight());
+        row = joined.getChildView(0, 0, true, row, parent);
+        int w = row.findViewById(R.id.tv_joined).getWidth();
+        assertTrue(w > 0);
+        assertEquals((int) (0.3 * w), row.findViewById(R.id.iv_joined).getLayoutParams().width);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -99,13 +100,26 @@ public abstract class ScreenTestBase {
     }
 
     /** Starts, as the host would, the activity that from asked for last. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return launch(expected, nextIntent(from, expected));
+    }
+
+    /** The intent of the activity that from asked for last, checked to name expected. */
+    static Intent nextIntent(Activity from, Class<? extends Activity> expected) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), i);
         if (!i.getComponent().getClassName().equals(expected.getName()))
             fail("expected " + expected.getSimpleName() + ", started " + i.getComponent().getClassName());
-        return launch(expected, i);
+        return i;
+    }
+
+    /** As follow, then the host makes the activity again from its saved state, as on a configuration change. */
+    static <T extends Activity> T followAndRecreate(Activity from, Class<T> expected) {
+        ActivityController<T> c = Robolectric.buildActivity(expected, nextIntent(from, expected)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
     }
 
     /** The error or info dialog the DialogManager shows, or null. */
@@ -158,10 +172,17 @@ public abstract class ScreenTestBase {
 
     /** J1's signed-in branch for the seeded user: SplashActivity, server login, HomeActivity with its data. */
     static HomeActivity homeOfSeededUser() {
+        return seededUsersHome().get();
+    }
+
+    /** As homeOfSeededUser, with the host's controller of the HomeActivity. */
+    static ActivityController<HomeActivity> seededUsersHome() {
         signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = follow(splash, HomeActivity.class);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                nextIntent(splash, HomeActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         idleUntil("matches and the user's contests",
                 () -> Locator.getInstance().getCache().get(MatchList.getKey()) != null
                         && Locator.getInstance().getCache().get(MyContests.getKey()) != null);

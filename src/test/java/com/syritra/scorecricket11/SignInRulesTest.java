@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -27,7 +28,9 @@ import com.syritra.scorecricket11.core.ProxyExceptionHandler;
 import com.syritra.scorecricket11.ui.fragments.LoginPhoneFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +73,9 @@ public class SignInRulesTest extends ScreenTestBase {
 
     @Test
     public void oneLoadingDialogAtATimeAndOneErrorDialog() {
-        LoginActivity login = follow(launch(SplashActivity.class, new Intent()), LoginActivity.class);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+                nextIntent(launch(SplashActivity.class, new Intent()), LoginActivity.class)).setup();
+        LoginActivity login = c.get();
         DialogManager dm = Locator.getInstance().getDialogManager();
         FragmentManager fm = login.getSupportFragmentManager();
 
@@ -95,6 +100,18 @@ public class SignInRulesTest extends ScreenTestBase {
         dm.showDialog(DialogType.k_eError, fm, "ERROR", "three");
         idle();
         assertEquals("three", errorMessage(login));
+
+        // A reply that arrives after the user has left the screen, which has saved its state.
+        tapErrorDialog(login);
+        dm.showDialog(DialogType.k_eLoading, fm, null, "late");
+        idle();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        dm.dismissDialog(DialogType.k_eLoading);
+        dm.showDialog(DialogType.k_eError, fm, "ERROR", "late error");
+        c.start().resume();
+        idle();
+        assertNull(loadingMessage(login));
+        assertEquals("late error", errorMessage(login));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +46,14 @@ public class StartAndSignInTest extends ScreenTestBase {
         assertTrue(shown.toString(), shown.contains("Facebook"));
         assertTrue(shown.toString(), shown.contains("Phone"));
         assertTrue(shown.toString(), shown.contains("Skip"));
+    }
+
+    @Test
+    public void theLoginScreenMadeAgainShowsItsStartOnce() {
+        LoginActivity login = followAndRecreate(launch(SplashActivity.class, new Intent()), LoginActivity.class);
+        assertEquals(1, login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> LoginHomeFragment.FRAGMENT_TAG.equals(f.getTag())).count());
+        assertTrue(texts(login).contains("Google"));
     }
 
     @Test
@@ -125,7 +132,6 @@ public class StartAndSignInTest extends ScreenTestBase {
         number.requestFocus();
         assertEquals("+91", number.getText().toString());
         number.append("9000012345");
-        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
         View next = login.findViewById(R.id.btn_phone_auth_next);
         assertTrue(next.isEnabled());
 

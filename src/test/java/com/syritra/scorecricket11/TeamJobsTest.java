@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -165,7 +167,9 @@ public class TeamJobsTest extends ScreenTestBase {
         tapErrorDialog(contests);
         LoginActivity login = follow(contests, LoginActivity.class);
         tap(login.findViewById(R.id.btn_login_google));
+        // Taken off both started lists, so the wait below sees only what the sign-in starts.
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(signIn, shadowOf(login).getNextStartedActivity());
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, GoogleSignIn.resultIntent("g-seed", SEED_EMAIL, "Seed User"));
         idleUntil("the server login", () -> shadowOf(login).peekNextStartedActivity() != null);
 
@@ -180,6 +184,40 @@ public class TeamJobsTest extends ScreenTestBase {
         JSONObject saved = (JSONObject) server("user/team/" + teams.get(2));
         assertEquals(new HashSet<>(TEAM_IDS), new HashSet<>(strings(saved.getJSONArray("players"))));
         assertEquals("mum01 che03", saved.getString("c") + " " + saved.getString("vc"));
+    }
+
+    @Test
+    public void theStepsKeepTheirStateWhenTheirViewsAreMadeAgain() {
+        HomeActivity home = homeSkippingSignIn();
+        tap(rowOf(find(home, "MUM"), R.id.li_match_1));
+        // The activity made again from its saved state shows its first step once.
+        CreateTeamActivity ct = followAndRecreate(home, CreateTeamActivity.class);
+        idleUntil("the players", () -> Locator.getInstance().getCache().get(PlayerList.getKey("m1")) != null);
+        assertEquals(1, ct.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "create-team-fragment".equals(f.getTag())).count());
+
+        // Back to the first step and on again: the new players step shows the selection and takes taps.
+        tap(ct.findViewById(R.id.btn_create_team_next));
+        tapPlayers(ct, R.id.ib_wk, KEEPER);
+        ct.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ct.findViewById(R.id.btn_create_team_next));
+        assertTrue(rowOf(find(page(ct, R.id.ib_wk), "Rohan Deshpande"), R.id.li_player_content).isSelected());
+        tapPlayers(ct, R.id.ib_bat, BATSMEN);
+        assertTrue(rowOf(find(page(ct, R.id.ib_bat), "Siddharth Rane"), R.id.li_player_content).isSelected());
+        tapPlayers(ct, R.id.ib_ar, ALL_ROUNDERS);
+        tapPlayers(ct, R.id.ib_bow, BOWLERS);
+        assertEquals("11/11 MUM 6 CHE 5 WK 1 BAT 4 AR 2 BOWL 4", counts(ct));
+
+        // A captain's row, recycled for another player, shows that player's buttons.
+        tap(ct.findViewById(R.id.btn_choose_players_next));
+        tap(captainRow(ct, "Rohan Deshpande").findViewById(R.id.btn_make_c));
+        ListView lv = ct.findViewById(R.id.lv_choose_captain_players);
+        View row = captainRow(ct, "Rohan Deshpande");
+        View other = captainRow(ct, "Pradeep Balaji");
+        row = lv.getAdapter().getView(lv.getPositionForView(other), row, lv);
+        assertFalse(row.findViewById(R.id.btn_make_c).isSelected());
+        assertTrue(row.findViewById(R.id.btn_make_vc).isEnabled());
     }
 
     /** Picks Rohan Deshpande as captain and Pradeep Balaji as vice-captain, checking the Next rule, then Next. */
@@ -233,7 +271,8 @@ public class TeamJobsTest extends ScreenTestBase {
     static View page(CreateTeamActivity ct, int role) {
         tap(ct.findViewById(role));
         ViewPager vp = ct.findViewById(R.id.vp_choose_players_roles);
-        View page = ct.getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":" + vp.getCurrentItem()).getView();
+        View page = ct.getSupportFragmentManager().findFragmentByTag("choose-players-fragment").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + vp.getId() + ":" + vp.getCurrentItem()).getView();
         idleUntil("the page's rows", () -> page.getHeight() > 0);
         return page;
     }

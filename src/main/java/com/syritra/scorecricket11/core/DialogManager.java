@@ -78,7 +78,8 @@ public class DialogManager {
                 Log.v(TAG, "DismissLoadingDialog");
                 if (_loadingDialog != null){
                     _isLoading = false;
-                    _loadingDialog.dismiss();
+                    // A reply may arrive after the host has saved its state.
+                    _loadingDialog.dismissAllowingStateLoss();
                     // Queued loads are shown one at a time, each after the previous one is
                     // dismissed.
                     if (_loadingQ.size() > 0){
@@ -135,8 +136,8 @@ public class DialogManager {
         if (oldF != null)
             ft.remove(oldF);
         ft.add(f, tag);
-        // FragmentManager rejects commit once the host has saved its state.
-        ft.commit();
+        // A reply may show a dialog after the host has saved its state, which commit rejects.
+        ft.commitAllowingStateLoss();
     }
 
 }

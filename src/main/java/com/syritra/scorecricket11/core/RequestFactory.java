@@ -31,7 +31,7 @@ public class RequestFactory {
     static String kMatchInfo = "match/%s/info";
     static String kUserRanks = "user/ranks/%s";
     static String kMatchPlayerPoints = "contest/%s/playerpoints";
-    static String kGetUser = "/user";
+    static String kGetUser = "user";
 
     final static String TAG = RequestFactory.class.getSimpleName();
 

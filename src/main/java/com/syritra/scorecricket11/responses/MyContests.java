@@ -67,7 +67,8 @@ public class MyContests implements ICacheable {
         for (int i = 0; i < keys.length; ++i) {
             final String matchId = (String) keys[i];
             final Match m = ml.getMatch(matchId);
-            if (m.getMatchStatus() == status) {
+            // A match id that the match list no longer holds, such as a removed match, is skipped.
+            if (m != null && m.getMatchStatus() == status) {
                 // Match does not override equals or hashCode, so keys compare by identity; the
                 // result has no date order.
                 contestMap.put(m, _myContestsMap.get(matchId));

@@ -211,6 +211,9 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
         } else {
             entryFeeTV.setText(nf.format(c.fee));
         }
+        // The join look is set for every row, since a recycled row may show a joined contest's.
+        entryFeeTV.setTextColor(ContextCompat.getColor(_ctxt, R.color.colorBubbleGreen));
+        btn_join.setBackground(ContextCompat.getDrawable(_ctxt, R.drawable.s11_btn_contest_entry));
 
         //If we joined a contest, we have to find out how many times we joined
         if (_myContest != null && _myContest.getContests() != null) {

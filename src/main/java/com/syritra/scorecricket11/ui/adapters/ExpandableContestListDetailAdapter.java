@@ -233,7 +233,7 @@ public class ExpandableContestListDetailAdapter extends BaseExpandableListAdapte
             // Only rows for the user's own teams carry a tag, and that tag is the team id.
             convertView.setTag(teamId);
         } else {
-            if (convertView == null || convertView.getId() != R.id.li_team_2) {
+            if (convertView == null || convertView.getId() != R.id.li_no_team_1) {
                 convertView = LayoutInflater.from(_ctxt).inflate(R.layout.list_item_no_team_1, parent, false);
             }
         }

@@ -112,8 +112,8 @@ public class ExpandableJoinedMatchesListAdapter extends BaseExpandableListAdapte
         TextView ssTV = (TextView)convertView.findViewById(R.id.tv_ss);
 
         // The start time is in seconds, so it is scaled to milliseconds before subtracting the
-        // current time. Past start times give negative values.
-        double totalMs = (m.date.ts*1000L-Calendar.getInstance().getTimeInMillis());
+        // current time. Past start times give zero.
+        double totalMs = Math.max(0, m.date.ts*1000L-Calendar.getInstance().getTimeInMillis());
         double totalSecs = totalMs/1000;
         double hrsLeft = totalSecs/3600;
         double minsLeft = totalSecs/60;
@@ -243,7 +243,7 @@ public class ExpandableJoinedMatchesListAdapter extends BaseExpandableListAdapte
         int mw = joinedTV.getMeasuredWidth();
         int w = aw != 0 ? aw:mw;
         if ((double) c.usedSlots/c.availableSlots > 0) {
-            joinedProgressIV.getLayoutParams().width = (int)(0.5 * w);
+            joinedProgressIV.getLayoutParams().width = (int)((double) c.usedSlots/c.availableSlots * w);
         } else {
             joinedProgressIV.getLayoutParams().width = 0;
         }

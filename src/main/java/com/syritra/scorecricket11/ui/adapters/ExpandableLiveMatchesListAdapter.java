@@ -200,7 +200,7 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
                 }
             }
 
-            if(mi.getScores() !=null){
+            if(mi.getScores() !=null && mi.getBattingOrder() != null){
                 for(int i = 0; i < mi.getBattingOrder().size(); i++){
                     // Score key joins the entry's two elements with "_", e.g. ["a", "1"] gives
                     // "a_1".
@@ -223,7 +223,7 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
 
             // With one entry, row 1 gets the batting icon and row 2 the bowling icon; otherwise
             // they swap.
-            if(mi.getBattingOrder().size() == 1){
+            if(mi.getBattingOrder() != null && mi.getBattingOrder().size() == 1){
                 innings1Img.setImageUrl(_host + "/img/inn_bat.png", Locator.getInstance().getImageLoader());
                 innings2Img.setImageUrl(_host + "/img/inn_bowl.png", Locator.getInstance().getImageLoader());
             }
@@ -294,9 +294,8 @@ public class ExpandableLiveMatchesListAdapter extends BaseExpandableListAdapter 
 
             TeamRank tr = trs.getBestTeam(c.id);
             Team t = Locator.getInstance().getCache().get(Team.getKey(tr.getTeamId()));
-            // The alias is set only when the Team is cached; otherwise the text is left as it was.
-            if(t != null)
-                bestTeamTV.setText(t.alias);
+            // The alias shows only when the Team is cached; otherwise the text is cleared.
+            bestTeamTV.setText(t != null ? t.alias : "");
             bestTeamPointsTV.setText(tr.getPoints());
             bestRankTeamTV.setText(tr.getRank());
         }

@@ -73,7 +73,12 @@ public class MatchListAdapter extends BaseAdapter {
 
         NumberFormat nf = NumberFormat.getNumberInstance();
 
-        // Only not-started matches get this layout and a countdown.
+        // Only not-started matches get a countdown; other lists get the same layout, its countdown
+        // left unset.
+        if(this._status != Match.MatchStatus.e_NotStarted && v == null){
+            v = LayoutInflater.from(_context).inflate(R.layout.list_item_match_1, parent, false);
+            v.setOnClickListener(this._clickListener);
+        }
         if(this._status == Match.MatchStatus.e_NotStarted){
                 if(v == null) {
                     v = LayoutInflater.from(_context).inflate(R.layout.list_item_match_1, parent, false);
@@ -91,7 +96,7 @@ public class MatchListAdapter extends BaseAdapter {
 
                 // The match timestamp is in seconds, so it is scaled to milliseconds before
                 // subtracting now.
-                double totalMs = (m.date.ts * 1000L - Calendar.getInstance().getTimeInMillis());
+                double totalMs = Math.max(0, m.date.ts * 1000L - Calendar.getInstance().getTimeInMillis());
                 double totalSecs = totalMs / 1000;
                 double hrsLeft = totalSecs / 3600;
                 double minsLeft = (totalSecs / 60) % 60;

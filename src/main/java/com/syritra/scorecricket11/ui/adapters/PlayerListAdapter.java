@@ -114,7 +114,12 @@ public class PlayerListAdapter extends BaseAdapter {
         playerPointsTV.setText(String.format("%d", p.points));
 
         // The captain is checked first, so a player matching both ids shows as captain. Disabling
-        // the other role's button keeps one player from holding both roles.
+        // the other role's button keeps one player from holding both roles. Both buttons start
+        // from their plain state, since a recycled row may show another player's role.
+        captainBtn.setSelected(false);
+        vicecaptainBtn.setSelected(false);
+        captainBtn.setEnabled(true);
+        vicecaptainBtn.setEnabled(true);
         if(_teamSelector.getCaptain() != null && _teamSelector.getCaptain().id == p.id){
             captainBtn.setSelected(true);
             vicecaptainBtn.setEnabled(false);

@@ -74,9 +74,8 @@ public class TeamListAdapter extends BaseAdapter {
 
         Team t = (Team)Locator.getInstance().getCache().get(Team.getKey(tid));
 
-        if(t != null){
-            teamTitle.setText(CONSTANTS.getTeamName(t.alias));
-        }
+        // A team that is not cached gets no name, rather than the one a recycled row showed.
+        teamTitle.setText(t != null ? CONSTANTS.getTeamName(t.alias) : "");
 
         teamNIV.setImageUrl("http://api.example:8081//img/j1.png",  Locator.getInstance().getImageLoader());
         // Defaults are restored first because a recycled row may still show the previous team's

@@ -158,7 +158,7 @@ public class ChooseCaptainFragment extends Fragment implements View.OnClickListe
                         // The match time is in seconds and is scaled to milliseconds before
                         // subtracting now. For 3725 seconds left this gives hours 1, minutes 62.08
                         // % 60 = 2 and seconds 3725 % 60 = 5, shown as 01:02:05.
-                        double totalSecs = ((_match.date.ts * 1000L) - Calendar.getInstance().getTimeInMillis())/1000.0;
+                        double totalSecs = Math.max(0, (_match.date.ts * 1000L) - Calendar.getInstance().getTimeInMillis())/1000.0;
                         double hrsLeft = totalSecs/3600;
                         double minsLeft =  (totalSecs/60)%60;
                         _hhTV.setText(String.format("%02d", (long)hrsLeft));

@@ -94,7 +94,7 @@ public class ChoosePlayersFragment extends Fragment implements ViewPager.OnPageC
 
         _playerRolesVP = (ViewPager) v.findViewById(R.id.vp_choose_players_roles);
         _nextBtn = (Button) v.findViewById(R.id.btn_choose_players_next);
-        _playerRolesPA = new PlayerPageAdapter(getActivity().getSupportFragmentManager());
+        _playerRolesPA = new PlayerPageAdapter(getChildFragmentManager());
         // Page order is wk, bat, ar, bol. Indices 0 to 3 of the pager, _roleImages, _roleTVs and
         // the position checks in onPageSelected and onClick must all follow this order.
         _playerRolesPA.addFragment(PlayerSelectionPageFragment.newInstance(getString(R.string.wk),_matchId), getString(R.string.wk));
@@ -213,7 +213,7 @@ public class ChoosePlayersFragment extends Fragment implements ViewPager.OnPageC
                         // The match timestamp is in seconds, so it is scaled to milliseconds
                         // before subtracting the current time. The 1000L literal keeps the product
                         // in long arithmetic.
-                        long countdown = _match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis();
+                        long countdown = Math.max(0, _match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis());
                         // The compound assignment divides as a double and then truncates back to a
                         // long, leaving whole seconds remaining. For example, 3725500 ms becomes
                         // 3725.

@@ -170,7 +170,7 @@ public class ContestDetailFragment extends Fragment implements View.OnClickListe
                         // The match timestamp is in seconds, hence the * 1000L to compare it with
                         // milliseconds. For example, 7530 s left gives hh 02, mm (125.5 % 60 =
                         // 5.5) shown as 05, and ss 30.
-                        double  totalSecs = (_match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis()) / 1000.0;
+                        double  totalSecs = Math.max(0, _match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis()) / 1000.0;
 
                         double hrsLeft = totalSecs / 3600;
                         double minsLeft = (totalSecs / 60) % 60;

@@ -129,7 +129,7 @@ public class ContestHomeFragment extends Score11Fragment implements View.OnClick
                         // ts is in seconds and is scaled to milliseconds before subtracting the
                         // current time. For example, 3725 s left shows hours 01, minutes 62.08 %
                         // 60 = 02 and seconds 3725 % 60 = 05.
-                        double seconds = (_match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis()) / 1000.0;
+                        double seconds = Math.max(0, _match.date.ts * 1000L - Calendar.getInstance().getTimeInMillis()) / 1000.0;
                         double minutes = (seconds / 60.0) % 60;
                         double hours = seconds / 3600.0;
 

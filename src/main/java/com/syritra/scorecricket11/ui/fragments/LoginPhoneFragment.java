@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -74,6 +76,21 @@ public class LoginPhoneFragment extends Fragment implements View.OnFocusChangeLi
         _nameET.setOnFocusChangeListener(this);
         _numberET.setOnEditorActionListener(this);
         _nameET.setOnEditorActionListener(this);
+        // Typing in either field checks them again, as focus changes and editor actions do.
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                onChange();
+            }
+        };
+        _numberET.addTextChangedListener(watcher);
+        _nameET.addTextChangedListener(watcher);
         // Stays disabled until onChange finds both fields valid.
         _nextBtn.setEnabled(false);
 
@@ -133,7 +150,6 @@ public class LoginPhoneFragment extends Fragment implements View.OnFocusChangeLi
                     break;
             }
         }
-        // Validation runs only on focus changes and editor actions, not on every keystroke.
         onChange();
     }
 

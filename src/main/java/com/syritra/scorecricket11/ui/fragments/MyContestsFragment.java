@@ -130,7 +130,8 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
                             // date.ts is in seconds, so it is scaled to ms before subtracting now.
                             // Example: 7,530,000 ms left gives more = 7530, which shows hh "02",
                             // mm "05" (125.5 % 60) and ss "30".
-                            double elapsedTime = ((long)_match.date.ts * 1000) - Calendar.getInstance().getTimeInMillis();
+                            // Past the start it stays at zero.
+                            double elapsedTime = Math.max(0, ((long)_match.date.ts * 1000) - Calendar.getInstance().getTimeInMillis());
                             double more = elapsedTime / 1000;
                             double hh = more / 3600;
                             double mm = more / 60 %60;

@@ -186,13 +186,14 @@ public class MyLeaguesFragment extends Score11Fragment implements ViewPager.OnPa
         // tab, only matches whose ranks are not yet cached are fetched.
         if(position == 1) {
             MyContests mc = (MyContests)Locator.getInstance().getCache().get(MyContests.getKey());
-            Object[] matches = mc.getLiveMatches().keySet().toArray();
+            // Nothing is asked for while the user's contests are still on their way.
+            Object[] matches = mc == null ? new Object[0] : mc.getLiveMatches().keySet().toArray();
             for (int i = 0; i < matches.length; i++) {
                 Locator.getInstance().getAPIClient().getMyTeamRanks(((Match)matches[i]).id, new GetMyTeamRanksHandler());
             }
         }else if(position == 2) {
             MyContests mc = (MyContests)Locator.getInstance().getCache().get(MyContests.getKey());
-            Object[] matches = mc.getCompletedMatches().keySet().toArray();
+            Object[] matches = mc == null ? new Object[0] : mc.getCompletedMatches().keySet().toArray();
             for (int i = 0; i < matches.length; i++) {
                 String mid = ((Match)matches[i]).id;
                 if(Locator.getInstance().getCache().get(MyTeamRanks.getKey(mid)) == null) {

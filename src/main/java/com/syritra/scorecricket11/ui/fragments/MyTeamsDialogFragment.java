@@ -122,13 +122,15 @@ public class MyTeamsDialogFragment extends DialogFragment
         _tids = mc.getTeams();
 
         // Set before any request is sent so it counts all of them. With no team ids, no request is
-        // sent and onGetTeamResponse never runs.
+        // sent and onGetTeamResponse never runs, so the loading dialog is dismissed here.
         _pendingResponses = _tids.size();
         for( int i = 0; i < _tids.size(); i++ ) {
             Locator.getInstance().getAPIClient().getTeam(
                     _tids.get(i),
                     new GetTeamAPIHandler() );
         }
+        if( _pendingResponses == 0 )
+            Locator.getInstance().getDialogManager().dismissDialog(DialogManager.DialogType.k_eLoading);
         return v;
     }
 

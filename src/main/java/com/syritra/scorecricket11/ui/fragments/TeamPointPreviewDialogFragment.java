@@ -82,10 +82,12 @@ public class TeamPointPreviewDialogFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(
                 R.drawable.s11_dialog_error);
 
-        // The child is added on every view creation, into ll_fragment_container under its own tag.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.ll_fragment_container, fg, "team-points-preview-Fragment")
-                .commit();
+        // The child is added into ll_fragment_container under its own tag, unless a recreated
+        // dialog got it back from its saved state.
+        if (getChildFragmentManager().findFragmentByTag("team-points-preview-Fragment") == null)
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.ll_fragment_container, fg, "team-points-preview-Fragment")
+                    .commit();
 
         // updateUI may run before the view exists; a rank stored earlier is applied here.
         if( _teamRank != null ) {
