@@ -1,11 +1,16 @@
 // Score11 API server stand-in: a small working replacement for the app's Score11 API server
 // (RequestFactory.kHostName and the image hosts), used for tests and local runs.
 // Start: node stubs/server/score11-server.js   (listens on 127.0.0.1:8081, or on env PORT)
+// One port, two schemes: the API over HTTPS (test certificate for api.fantasyserver.example in tls/),
+// the images over plain HTTP. Plain HTTP answers only GET /img/*.png; any other request sent without
+// TLS gets HTTP 403 {"error": {name: "HttpsRequired", ...}}, so an app that still sent its API calls
+// in the clear fails.
 // State lives in memory, loaded at start from seed.json; every reply is computed from that state
 // and from what the app sends. Replies are HTTP 200 {"data": ...} or {"error": {name, message}};
 // images come from img/; unknown paths get HTTP 404.
 'use strict';
-const http = require('http'), fs = require('fs'), path = require('path'), crypto = require('crypto');
+const http = require('http'), https = require('https'), net = require('net');
+const fs = require('fs'), path = require('path'), crypto = require('crypto');
 
 const CAPTAIN_MULTIPLIER = 3, VICE_CAPTAIN_MULTIPLIER = 2, MAX_TEAMS = 6, TEAM_SIZE = 11, PAGE = 20;
 const ROLE_LIMITS = { 4: [1, 1, 'wicket-keeper'], 1: [3, 5, 'batsmen'], 2: [3, 5, 'bowlers'], 3: [1, 3, 'all-rounders'] };
@@ -227,7 +232,8 @@ function send(res, status, headers, payload) {
   res.end(payload);
 }
 
-const server = http.createServer((req, res) => {
+// One handler for both schemes; the socket tells whether the request came over TLS.
+function handle(req, res) {
   const chunks = [];
   req.on('data', (d) => chunks.push(d));
   req.on('end', () => {
@@ -240,6 +246,11 @@ const server = http.createServer((req, res) => {
       return send(res, 200, { 'Content-Type': 'image/png', 'Cache-Control': 'max-age=3600' }, images[img[1]]);
     }
     const headers = { 'Content-Type': 'application/json; charset=utf-8' };
+    if (!req.socket.encrypted) {
+      console.log(`${req.method} /${route} -> 403 HttpsRequired (plain HTTP)`);
+      return send(res, 403, headers, Buffer.from(JSON.stringify({ error: { name: 'HttpsRequired',
+        message: 'The Score11 API answers only over HTTPS.' } })));
+    }
     let status = 200, reply;
     try {
       let found;
@@ -261,8 +272,21 @@ const server = http.createServer((req, res) => {
     console.log(`${req.method} /${route} -> ${status}${reply.error ? ' ' + reply.error.name : ''}`);
     send(res, status, headers, Buffer.from(JSON.stringify(reply)));
   });
-});
+}
+
+// ---- One port: a TLS handshake (first byte 0x16) goes to the HTTPS server, anything else to HTTP ----
+const tls = (f) => fs.readFileSync(path.join(__dirname, 'tls', f));
+const secure = https.createServer({ key: tls('key.pem'), cert: tls('cert.pem') }, handle);
+const plain = http.createServer(handle);
+const server = net.createServer((socket) => socket.on('error', () => socket.destroy()).once('data', (first) => {
+  const isTls = first[0] === 0x16;
+  socket.pause();
+  socket.unshift(first); // TLSSocket reads the buffered bytes itself; the HTTP parser gets them once the socket flows
+  (isTls ? secure : plain).emit('connection', socket);
+  if (!isTls) socket.resume();
+}));
 
 const port = Number(process.env.PORT) || 8081;
-server.listen(port, '127.0.0.1', () => console.log(`Score11 API stand-in listening on http://127.0.0.1:${port}/`));
+server.listen(port, '127.0.0.1', () =>
+  console.log(`Score11 API stand-in listening on 127.0.0.1:${port}: API at https://, images at http://`));
 for (const sig of ['SIGINT', 'SIGTERM']) process.on(sig, () => process.exit(0));

@@ -302,7 +302,7 @@ public class TeamJobsTest extends ScreenTestBase {
 
     /** The data of a reply of the API stand-in, asked with the signed-in user's session. */
     static Object server(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + StubServer.PORT + "/" + path).openConnection();
         c.setRequestProperty("session-id", User.getInstance().getSessionId());
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class RequestFactory {
-    static public final String kHostName = "http://api.fantasyserver.example:8081/";
+    static public final String kHostName = "https://api.fantasyserver.example:8081/";
 
     static String kMatchList = "match/list";
     static String kMatchPlayers = "match/%s/players";
