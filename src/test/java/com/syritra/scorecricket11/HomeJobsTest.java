@@ -166,9 +166,7 @@ public class HomeJobsTest extends ScreenTestBase {
 
     @Test
     public void myLeaguesTabsOpenBeforeTheUsersContestsArrive() throws Exception {
-        signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashActivity splash = splashAfterSeededUsersLogin();
         StubServer.stop();
         HomeActivity home = follow(splash, HomeActivity.class);
         leaguesTab(home, "Live", R.id.elv_my_leagues_live);

@@ -94,14 +94,24 @@ public abstract class ScreenTestBase {
     }
 
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        return started(cls, intent).get();
+    }
+
+    /** As launch, with the host's controller of the activity. */
+    static <T extends Activity> ActivityController<T> started(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c;
     }
 
     /** Starts, as the host would, the activity that from asked for last. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        return launch(expected, nextIntent(from, expected));
+        return followed(from, expected).get();
+    }
+
+    /** As follow, with the host's controller of the activity. */
+    static <T extends Activity> ActivityController<T> followed(Activity from, Class<T> expected) {
+        return started(expected, nextIntent(from, expected));
     }
 
     /** The intent of the activity that from asked for last, checked to name expected. */
@@ -115,8 +125,7 @@ public abstract class ScreenTestBase {
 
     /** As follow, then the host makes the activity again from its saved state, as on a configuration change. */
     static <T extends Activity> T followAndRecreate(Activity from, Class<T> expected) {
-        ActivityController<T> c = Robolectric.buildActivity(expected, nextIntent(from, expected)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<T> c = followed(from, expected);
         c.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
@@ -177,17 +186,20 @@ public abstract class ScreenTestBase {
 
     /** As homeOfSeededUser, with the host's controller of the HomeActivity. */
     static ActivityController<HomeActivity> seededUsersHome() {
-        signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                nextIntent(splash, HomeActivity.class)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<HomeActivity> home = followed(splashAfterSeededUsersLogin(), HomeActivity.class);
         idleUntil("matches and the user's contests",
                 () -> Locator.getInstance().getCache().get(MatchList.getKey()) != null
                         && Locator.getInstance().getCache().get(MyContests.getKey()) != null);
         settle(200);
         return home;
+    }
+
+    /** SplashActivity for the seeded user, signed in earlier, once its server login is done. */
+    static SplashActivity splashAfterSeededUsersLogin() {
+        signInEarlierWithGoogle("g-seed", SEED_EMAIL, "Seed User");
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntil("the server login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
     }
 
     /** J5: SplashActivity, LoginActivity, Skip, HomeActivity with the matches. */

@@ -28,7 +28,6 @@ import com.syritra.scorecricket11.core.ProxyExceptionHandler;
 import com.syritra.scorecricket11.ui.fragments.LoginPhoneFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -73,8 +72,7 @@ public class SignInRulesTest extends ScreenTestBase {
 
     @Test
     public void oneLoadingDialogAtATimeAndOneErrorDialog() {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
-                nextIntent(launch(SplashActivity.class, new Intent()), LoginActivity.class)).setup();
+        ActivityController<LoginActivity> c = followed(launch(SplashActivity.class, new Intent()), LoginActivity.class);
         LoginActivity login = c.get();
         DialogManager dm = Locator.getInstance().getDialogManager();
         FragmentManager fm = login.getSupportFragmentManager();
