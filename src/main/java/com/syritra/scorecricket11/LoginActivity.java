@@ -67,7 +67,7 @@ public class LoginActivity extends Score11Activity
     private GoogleSignInClient              _googleSignInClient;
     private DialogManager                   _dm;
     private FirebaseAuth                    _auth;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks _phoneVerificatonCallbacks;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks _phoneVerificationCallbacks;
     private PhoneAuthProvider.ForceResendingToken _resendToken;
     private AuthCredential                  _providerCredential;
     private String                          _verificationId;
@@ -108,7 +108,7 @@ public class LoginActivity extends Score11Activity
         _googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         //Phone verification callback setup
-        _phoneVerificatonCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        _phoneVerificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -198,14 +198,14 @@ public class LoginActivity extends Score11Activity
     }
 
     private void doPhoneNumberVerification(String phoneNumber) {
-        // Results arrive through _phoneVerificatonCallbacks: onCodeSent, onVerificationCompleted
+        // Results arrive through _phoneVerificationCallbacks: onCodeSent, onVerificationCompleted
         // or onVerificationFailed.
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber,        // Phone number to verify
                 60,                 // Timeout duration
                 TimeUnit.SECONDS,   // Unit of timeout
                 this,               // Activity (for callback binding)
-                _phoneVerificatonCallbacks);        // OnVerificationStateChangedCallbacks
+                _phoneVerificationCallbacks);        // OnVerificationStateChangedCallbacks
     }
 
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
@@ -294,7 +294,7 @@ public class LoginActivity extends Score11Activity
                 getResources().getString(R.string.message_sending_code));
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber, 60, TimeUnit.SECONDS, this,
-                _phoneVerificatonCallbacks, token);
+                _phoneVerificationCallbacks, token);
     }
 
     @Override

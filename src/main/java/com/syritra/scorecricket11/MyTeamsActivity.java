@@ -77,8 +77,8 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
                         public void onResponse(JSONObject response) {
                             Log.i("TAG", response.toString());
                             try {
-                                PlayerList _playerList = new PlayerList();
-                                _playerList.fromJson(_matchId, response.getJSONArray("data"));
+                                PlayerList playerList = new PlayerList();
+                                playerList.fromJson(_matchId, response.getJSONArray("data"));
                                 responseReceived();
                             } catch (JSONException ex) {
                                 Log.e(TAG, ex.getMessage());

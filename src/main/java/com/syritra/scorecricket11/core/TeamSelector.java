@@ -136,12 +136,12 @@ public class TeamSelector
         return _players.size() == TEAM_SIZE;
     }
 
-    Boolean canSelectAllBatsman()
+    Boolean canSelectBatsman()
     {
         return _rolesCount.get(Player.PlayerRole.e_Batsman) < MAX_BATSMEN;
     }
 
-    Boolean canSelectAllBowler()
+    Boolean canSelectBowler()
     {
         return _rolesCount.get(Player.PlayerRole.e_Bowler) < MAX_BOWLERS;
     }
@@ -221,7 +221,7 @@ public class TeamSelector
         }
         else if(player.getRole() == Player.PlayerRole.e_Batsman)
         {
-            if(canSelectAllBatsman())
+            if(canSelectBatsman())
             {
                 ret = tryAddPlayer(player);
             }
@@ -232,7 +232,7 @@ public class TeamSelector
         }
         else if(player.getRole() == Player.PlayerRole.e_Bowler)
         {
-            if(canSelectAllBowler())
+            if(canSelectBowler())
             {
                 ret =  tryAddPlayer(player);
             }

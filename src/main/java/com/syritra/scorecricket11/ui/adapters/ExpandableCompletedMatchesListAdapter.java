@@ -272,13 +272,13 @@ public class ExpandableCompletedMatchesListAdapter extends BaseExpandableListAda
         // With no MyContests cached, the previous groups stay as they were.
         if (myContests != null) {
             HashMap<Match, MyContest> myCompletedContests = myContests.getCompletedMatches();
-            Object liveMatches[] = myCompletedContests.keySet().toArray();
+            Object completedMatches[] = myCompletedContests.keySet().toArray();
             MyContest mc;
             _sortedList.clear();
             _matchContestMap.clear();
 
-            for (int i = 0; i < liveMatches.length; i++) {
-                mc = myCompletedContests.get(liveMatches[i]);
+            for (int i = 0; i < completedMatches.length; i++) {
+                mc = myCompletedContests.get(completedMatches[i]);
                 if (mc.getContests() != null) {
                     Object [] contestIds = mc.getContests().keySet().toArray();
                     for (int j = 0; j < contestIds.length; j++) {
@@ -287,8 +287,8 @@ public class ExpandableCompletedMatchesListAdapter extends BaseExpandableListAda
                         // shown.
                         if (mc.getContests().get(cid) != null &&
                             mc.getContests().get(cid).size() > 0) {
-                            _matchContestMap.put((Match) liveMatches[i], mc);
-                            _sortedList.add((Match) liveMatches[i]);
+                            _matchContestMap.put((Match) completedMatches[i], mc);
+                            _sortedList.add((Match) completedMatches[i]);
                             // Ends the inner loop at the first hit, so each match is added exactly
                             // once to both collections.
                             j = contestIds.length;

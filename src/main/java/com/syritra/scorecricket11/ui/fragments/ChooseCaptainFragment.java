@@ -137,7 +137,7 @@ public class ChooseCaptainFragment extends Fragment implements View.OnClickListe
         _playersLA.notifyDataSetChanged();
 
         // Enable the next only when vc and c are selected
-        shouldEnableNextBtn();
+        updateNextBtn();
 
         // A new Timer is created on every resume because onPause cancels the old one, and a
         // cancelled Timer cannot take new tasks. The first tick runs at once, then one runs every
@@ -225,14 +225,14 @@ public class ChooseCaptainFragment extends Fragment implements View.OnClickListe
             Player p = (Player)v.getTag();
             _ts.setCaptain(p);
             _playersLA.notifyDataSetChanged();
-            shouldEnableNextBtn();
+            updateNextBtn();
         }
         else if (v.getId() == R.id.btn_make_vc)
         {
             Player p = (Player)v.getTag();
             _ts.setViceCaptain(p);
             _playersLA.notifyDataSetChanged();
-            shouldEnableNextBtn();
+            updateNextBtn();
         }
         else if (v.getId() == R.id.btn_choose_captain_next)
         {
@@ -257,7 +257,7 @@ public class ChooseCaptainFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    void shouldEnableNextBtn()
+    void updateNextBtn()
     {
         // Next stays disabled until both a captain and a vice-captain are set.
         if (_ts.getViceCaptain() == null || _ts.getCaptain() == null)

@@ -144,23 +144,23 @@ public class ChoosePlayersFragment extends Fragment implements ViewPager.OnPageC
         _mmTV = (TextView) v.findViewById(R.id.tv_choose_players_mm);
         _ssTV = (TextView) v.findViewById(R.id.tv_choose_players_ss);
 
-        String  _host = "http://media-host.example:8081/";
+        String host = "http://media-host.example:8081/";
         ImageLoader imgLoader = Locator.getInstance().getImageLoader();
         _roleImages.add((NetworkImageView) v.findViewById(R.id.ib_wk));
         _roleImages.get(0).setScaleType(ImageView.ScaleType.FIT_CENTER);
-        _roleImages.get(0).setImageUrl(_host + "img/wicketkeeper.png", imgLoader);
+        _roleImages.get(0).setImageUrl(host + "img/wicketkeeper.png", imgLoader);
 
         _roleImages.add((NetworkImageView) v.findViewById(R.id.ib_bat));
         _roleImages.get(1).setScaleType(ImageView.ScaleType.FIT_CENTER);
-        _roleImages.get(1).setImageUrl(_host + "img/batsman.png", imgLoader);
+        _roleImages.get(1).setImageUrl(host + "img/batsman.png", imgLoader);
 
         _roleImages.add((NetworkImageView) v.findViewById(R.id.ib_ar));
         _roleImages.get(2).setScaleType(ImageView.ScaleType.FIT_CENTER);
-        _roleImages.get(2).setImageUrl(_host + "img/allrounder.png", imgLoader);
+        _roleImages.get(2).setImageUrl(host + "img/allrounder.png", imgLoader);
 
         _roleImages.add((NetworkImageView) v.findViewById(R.id.ib_bow));
         _roleImages.get(3).setScaleType(ImageView.ScaleType.FIT_CENTER);
-        _roleImages.get(3).setImageUrl(_host + "img/bowler.png", imgLoader);
+        _roleImages.get(3).setImageUrl(host + "img/bowler.png", imgLoader);
 
 
         _roleTVs.add((TextView) v.findViewById(R.id.tv_wk));

@@ -280,8 +280,8 @@ public class ContestDetailFragment extends Fragment implements View.OnClickListe
             Contest c = _contestList.getContest(_contestId);
             FragmentTransaction ft = fm.beginTransaction();
 
-            WinningBreakupDialogFragment lbdf = WinningBreakupDialogFragment.newInstance(c.id, c.matchId);
-            lbdf.show(ft, "leaderboard-dialog-fragment");
+            WinningBreakupDialogFragment wbdf = WinningBreakupDialogFragment.newInstance(c.id, c.matchId);
+            wbdf.show(ft, "leaderboard-dialog-fragment");
         } else if (v.getId() == R.id.li_team_1) {
             String teamId = (String) v.getTag();
             MyContests mcs = (MyContests) Locator.getInstance().getCache().get(MyContests.getKey());

@@ -218,11 +218,11 @@ public class ContestHomeFragment extends Score11Fragment implements View.OnClick
      * stays null when MyContests is not cached or holds nothing for this match.
      */
     public void onContestListResponse(){
-        MyContests response2 = (MyContests) Locator.getInstance().getCache().get(MyContests.getKey());
+        MyContests myContests = (MyContests) Locator.getInstance().getCache().get(MyContests.getKey());
         MyContest myContest = null;
-        if (response2 != null && response2.getJoinedInfo(_matchId) != null) {
+        if (myContests != null && myContests.getJoinedInfo(_matchId) != null) {
             myContest =
-                    response2.getJoinedInfo(_matchId);
+                    myContests.getJoinedInfo(_matchId);
         }
         ContestList response = (ContestList) Locator.getInstance().getCache().get(ContestList.getKey(_matchId));
         _contestListELA.setContestList(response, myContest);

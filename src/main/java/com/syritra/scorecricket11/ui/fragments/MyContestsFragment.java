@@ -56,10 +56,10 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
         // Required empty public constructor
     }
 
-    public static MyContestsFragment newInstance(String param1, String param2) {
+    public static MyContestsFragment newInstance(String matchId, String param2) {
         MyContestsFragment fragment = new MyContestsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_MATCH_ID, param1);
+        args.putString(ARG_MATCH_ID, matchId);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -128,14 +128,14 @@ public class MyContestsFragment extends Fragment implements  ExpandableListView.
                         @Override
                         public void run() {
                             // date.ts is in seconds, so it is scaled to ms before subtracting now.
-                            // Example: 7,530,000 ms left gives more = 7530, which shows hh "02",
+                            // Example: 7,530,000 ms left gives secondsLeft = 7530, which shows hh "02",
                             // mm "05" (125.5 % 60) and ss "30".
                             // Past the start it stays at zero.
-                            double elapsedTime = Math.max(0, ((long)_match.date.ts * 1000) - Calendar.getInstance().getTimeInMillis());
-                            double more = elapsedTime / 1000;
-                            double hh = more / 3600;
-                            double mm = more / 60 %60;
-                            double ss = more % 60;
+                            double msLeft = Math.max(0, (_match.date.ts * 1000) - Calendar.getInstance().getTimeInMillis());
+                            double secondsLeft = msLeft / 1000;
+                            double hh = secondsLeft / 3600;
+                            double mm = secondsLeft / 60 %60;
+                            double ss = secondsLeft % 60;
 
                             _hhTV.setText(String.format("%02d",(long)hh));
                             if(mm > 60){

@@ -19,11 +19,8 @@ import com.syritra.scorecricket11.responses.TeamRank;
  */
 public class TeamPointPreviewDialogFragment extends DialogFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    /**
-     * These are Bundle keys: ARG_PARAM1 holds the team id and ARG_PARAM2 the match id.
-     */
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TEAM_ID = "param1";
+    private static final String ARG_MATCH_ID = "param2";
 
     private String _teamId;
     private String _matchId;
@@ -49,8 +46,8 @@ public class TeamPointPreviewDialogFragment extends DialogFragment {
     public static TeamPointPreviewDialogFragment newInstance(String teamId, String matchId) {
         TeamPointPreviewDialogFragment fragment = new TeamPointPreviewDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, teamId);
-        args.putString(ARG_PARAM2, matchId);
+        args.putString(ARG_TEAM_ID, teamId);
+        args.putString(ARG_MATCH_ID, matchId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,8 +56,8 @@ public class TeamPointPreviewDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            _teamId = getArguments().getString(ARG_PARAM1);
-            _matchId = getArguments().getString(ARG_PARAM2);
+            _teamId = getArguments().getString(ARG_TEAM_ID);
+            _matchId = getArguments().getString(ARG_MATCH_ID);
         }
     }
 

@@ -54,7 +54,7 @@ public class TeamPreviewFragment extends Fragment implements View.OnClickListene
    * Read only in onCreateView, so showCreateTeam must be called before the view is created to take
    * effect.
    */
-  boolean _createTeamCard = false;
+  boolean _createTeamMode = false;
   View.OnClickListener _createTeamListener = null;
 
 
@@ -133,7 +133,7 @@ public class TeamPreviewFragment extends Fragment implements View.OnClickListene
     refresh();
     // In create-team mode the player grid is removed from layout and only the create button is
     // shown.
-    if (this._createTeamCard) {
+    if (this._createTeamMode) {
       this._playersGL.setVisibility(View.GONE);
       this._createTeamBtn.setVisibility(View.VISIBLE);
       this._createTeamBtn.setOnClickListener(_createTeamListener);
@@ -150,7 +150,7 @@ public class TeamPreviewFragment extends Fragment implements View.OnClickListene
   }
 
   protected void showCreateTeam(View.OnClickListener listener) {
-    this._createTeamCard = true;
+    this._createTeamMode = true;
     this._createTeamListener = listener;
   }
 

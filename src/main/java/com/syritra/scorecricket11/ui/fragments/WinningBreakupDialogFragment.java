@@ -39,10 +39,10 @@ public class WinningBreakupDialogFragment extends DialogFragment {
   public WinningBreakupDialogFragment() {
   }
 
-  public static WinningBreakupDialogFragment newInstance(String ContestId, String matchId) {
+  public static WinningBreakupDialogFragment newInstance(String contestId, String matchId) {
     WinningBreakupDialogFragment fragment = new WinningBreakupDialogFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_CONTEST_ID, ContestId);
+    args.putString(ARG_CONTEST_ID, contestId);
     args.putString(ARG_MATCH_ID, matchId);
     fragment.setArguments(args);
     return fragment;
