@@ -225,13 +225,13 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
                     // One bubble is enabled per joined team, so teamsCount must stay at or below
                     // six, the number of bubbles. Below six the row still offers joining; at six
                     // it offers viewing.
-                    if (teamsCount < 6) {
+                    if (teamsCount < TEAM_BUBBLE_SIZE) {
                         joinedMsgTV.setText(String.format(_ctxt.getString(R.string.message_joined_teams),
                                 teamsCount));
                         entryFeeTV.setText(R.string.caption_contest_join);
                         entryFeeTV.setTextColor(ContextCompat.getColor(_ctxt, R.color.colorBubbleGreen));
                         btn_join.setBackground(ContextCompat.getDrawable(_ctxt, R.drawable.s11_btn_contest_entry));
-                    } else if (teamsCount == 6) {
+                    } else if (teamsCount == TEAM_BUBBLE_SIZE) {
                         joinedMsgTV.setText(_ctxt.getString(R.string.message_already_joined));
                         entryFeeTV.setTextColor(ContextCompat.getColor(_ctxt, R.color.colorJoinedRed));
                         entryFeeTV.setText(R.string.caption_view);

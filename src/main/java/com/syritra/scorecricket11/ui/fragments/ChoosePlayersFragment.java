@@ -185,7 +185,7 @@ public class ChoosePlayersFragment extends Fragment implements ViewPager.OnPageC
         _nextBtn.setOnClickListener(this);
         // Next starts disabled and is enabled only for a full team of 11. This also covers
         // returning to the screen with a team that is already complete.
-        if(_teamSelector.getTeamSize() == 11) {
+        if(_teamSelector.getTeamSize() == TeamSelector.TEAM_SIZE) {
             _nextBtn.setEnabled(true);
         }
         return v;
@@ -405,7 +405,7 @@ public class ChoosePlayersFragment extends Fragment implements ViewPager.OnPageC
         if (TeamSelector.TeamSelectionErrors.e_NoError == err) {
             // Next is re-evaluated after every successful toggle. Dropping below 11 disables it
             // again.
-            if (_teamSelector.getTeamSize() == 11){
+            if (_teamSelector.getTeamSize() == TeamSelector.TEAM_SIZE){
                 // can submit, enable next button
                 _nextBtn.setEnabled(true);
             }

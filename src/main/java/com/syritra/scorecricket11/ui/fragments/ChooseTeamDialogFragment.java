@@ -128,7 +128,7 @@ public class ChooseTeamDialogFragment extends DialogFragment implements View.OnC
                 _teamsPA.addFragment(TeamPreviewFragment.newInstance(teams.get(i), _matchId));
             }
             // Fewer than six teams: add a last page offering to create a team
-            if (teams.size() < 6) {
+            if (teams.size() < CONSTANTS.MAX_TEAMS) {
                 // The create-team page takes the first team id as its argument; showCreateTeam
                 // switches it to create-team mode.
                 TeamPreviewFragment fg = TeamPreviewFragment.newInstance(teams.get(0), _matchId);

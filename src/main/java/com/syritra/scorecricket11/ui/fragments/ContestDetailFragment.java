@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.syritra.scorecricket11.R;
 import com.syritra.scorecricket11.core.APIHandlers.BasicAPIHandler;
+import com.syritra.scorecricket11.core.CONSTANTS;
 import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.core.TeamSelector;
 import com.syritra.scorecricket11.core.User;
@@ -205,7 +206,7 @@ public class ContestDetailFragment extends Fragment implements View.OnClickListe
                         }
                     }
                     // If we have 6 teams, do not allow creating more teams
-                    if (mc.getTeams().size() == 6) {
+                    if (mc.getTeams().size() == CONSTANTS.MAX_TEAMS) {
                         _createTeamBtn.setEnabled(false);
                     }
                     // These are only the teams entered in this contest. Any not in the cache are

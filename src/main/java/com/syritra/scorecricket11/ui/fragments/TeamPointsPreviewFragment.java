@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.syritra.scorecricket11.core.CONSTANTS;
 import com.syritra.scorecricket11.core.Locator;
 import com.syritra.scorecricket11.responses.MatchPlayerPoints;
 import com.syritra.scorecricket11.responses.PlayerList;
@@ -42,10 +43,10 @@ public class TeamPointsPreviewFragment extends TeamPreviewFragment {
     // Captain scores triple, vice-captain double
     _playerNamesTV.get(0).setText(playerList.getPlayer(team.c).name);
     // For example, 40 match points for team.c is shown as "120".
-    _playerPointsTV.get(0).setText(String.format("%d", matchPlayerPoints.getPoints(team.c) * 3));
+    _playerPointsTV.get(0).setText(String.format("%d", matchPlayerPoints.getPoints(team.c) * CONSTANTS.CAPTAIN_MULTIPLIER));
     _playerImagesIV.get(0).setImageUrl(host + playerList.getPlayer(team.c).imageUrl, imgLoader);
     _playerNamesTV.get(1).setText(playerList.getPlayer(team.vc).name);
-    _playerPointsTV.get(1).setText(String.format("%d", matchPlayerPoints.getPoints(team.vc) * 2));
+    _playerPointsTV.get(1).setText(String.format("%d", matchPlayerPoints.getPoints(team.vc) * CONSTANTS.VICE_CAPTAIN_MULTIPLIER));
     _playerImagesIV.get(1).setImageUrl(host + playerList.getPlayer(team.vc).imageUrl, imgLoader);
     // Slots 0 and 1 are taken, so the remaining players fill from slot 2, and team.c and team.vc
     // are skipped so they are not shown twice.
