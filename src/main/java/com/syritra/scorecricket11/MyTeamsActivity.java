@@ -108,7 +108,7 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
             for (int i = 0; i < _myContest.getTeams().size(); i++){
                 _pendingResponses++;
                 // Entries of the contest's team list are team ids.
-                String tid = (String)_myContest.getTeams().get(i);
+                String tid = _myContest.getTeams().get(i);
                 loadTeam(tid);
             }
         }

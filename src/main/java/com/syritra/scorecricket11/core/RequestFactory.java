@@ -82,9 +82,7 @@ public class RequestFactory {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null, resListener, errListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -101,9 +99,7 @@ public class RequestFactory {
         JsonObjectRequest req =  new JsonObjectRequest(Request.Method.POST, url, body, resListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -125,9 +121,7 @@ public class RequestFactory {
         return new JsonObjectRequest(Request.Method.PUT, url, body, resListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -142,9 +136,7 @@ public class RequestFactory {
         JsonObjectRequest req =  new JsonObjectRequest(Request.Method.POST, url, body, resListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -166,9 +158,7 @@ public class RequestFactory {
         return new JsonObjectRequest(Request.Method.GET, url, null, resListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -191,9 +181,7 @@ public class RequestFactory {
         return new JsonObjectRequest(Request.Method.GET, url, null, resListener, errListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -214,9 +202,7 @@ public class RequestFactory {
         return new JsonObjectRequest(Request.Method.GET, url, null, resListener, errListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }
@@ -237,9 +223,7 @@ public class RequestFactory {
         return new JsonObjectRequest(Request.Method.GET, url, null, resListener, errListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = null;
-                if (params == null)
-                    params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 params.put("session-id", User.getInstance().getSessionId());
                 return params;
             }

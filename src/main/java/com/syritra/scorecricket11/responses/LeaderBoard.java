@@ -25,7 +25,7 @@ public class LeaderBoard implements ICacheable {
         Gson gson = new Gson();
         LeaderBoard lb = new LeaderBoard();
         // The JSON array is read straight into a new list, replacing the empty default.
-        lb._rankList = (List<TeamRank>) gson.fromJson(ranks.toString(), new TypeToken<List<TeamRank>>(){}.getType());
+        lb._rankList = gson.fromJson(ranks.toString(), new TypeToken<List<TeamRank>>(){}.getType());
         MemoryCache cache = Locator.getInstance().getCache();
         cache.put(LeaderBoard.getKey(cid, offset), lb);
         return lb;

@@ -29,7 +29,7 @@ public class MatchList implements ICacheable {
 
         MatchList m = new MatchList();
         // Replaces the empty default list with the parsed array.
-        m._matches = (List<Match>) gson.fromJson(arrayObj.toString(), new TypeToken<List<Match>>(){}.getType());
+        m._matches = gson.fromJson(arrayObj.toString(), new TypeToken<List<Match>>(){}.getType());
         // Sorting before caching keeps the cached list in ascending date order, and filtered lists
         // keep that order.
         Collections.sort(m._matches);

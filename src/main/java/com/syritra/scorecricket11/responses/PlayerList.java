@@ -30,7 +30,7 @@ public class PlayerList implements ICacheable {
      */
     public void fromJson(String matchId, JSONArray arrayObj) {
         Gson gson = new Gson();
-        _players = (List<Player>) gson.fromJson(arrayObj.toString(),
+        _players = gson.fromJson(arrayObj.toString(),
                 new TypeToken<List<Player>>() { }.getType());
 
         MemoryCache cache = Locator.getInstance().getCache();

@@ -14,8 +14,7 @@ public class Score11ServerError {
 
     public static Score11ServerError fromJson(JSONObject errorObj) {
         Gson gson = new Gson();
-        Score11ServerError response = gson.fromJson(errorObj.toString(), Score11ServerError.class);
-        return response;
+        return gson.fromJson(errorObj.toString(), Score11ServerError.class);
     }
 
     public String getName() {

@@ -39,8 +39,8 @@ public abstract class BasicAPIHandler implements Score11APIHandler
 
     public void onException(final Exception ex)
     {
-        DialogManager dm = com.syritra.scorecricket11.core.Locator.getInstance().getDialogManager();
-        final ProxyExceptionHandler proxyHandler = com.syritra.scorecricket11.core.Locator.getInstance().getProxyExceptionHandler();
+        DialogManager dm = Locator.getInstance().getDialogManager();
+        final ProxyExceptionHandler proxyHandler = Locator.getInstance().getProxyExceptionHandler();
 
         if(ex instanceof Score11ServerException)
         {
@@ -74,7 +74,7 @@ public abstract class BasicAPIHandler implements Score11APIHandler
     {
         if(_showLoading == true)
         {
-            DialogManager dm = com.syritra.scorecricket11.core.Locator.getInstance().getDialogManager();
+            DialogManager dm = Locator.getInstance().getDialogManager();
             dm.dismissDialog(DialogManager.DialogType.k_eLoading);
             _showLoading = false;
         }

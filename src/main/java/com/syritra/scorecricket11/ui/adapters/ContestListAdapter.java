@@ -59,8 +59,7 @@ public class ContestListAdapter extends BaseAdapter {
     View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater li = LayoutInflater.from(_context);
-            View view = li.inflate(R.layout.list_item_contest_1, parent, false);
-            convertView = view;
+            convertView = li.inflate(R.layout.list_item_contest_1, parent, false);
         }
         return convertView;
     }

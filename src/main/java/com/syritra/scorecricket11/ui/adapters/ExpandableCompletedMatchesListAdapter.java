@@ -123,8 +123,7 @@ public class ExpandableCompletedMatchesListAdapter extends BaseExpandableListAda
         MyContest teamsAndContests = myContests.getJoinedInfo(m.id);
         if (convertView == null) {
             LayoutInflater li = LayoutInflater.from(_context);
-            View view = li.inflate(R.layout.list_item_match_4, parent, false);
-            convertView = view;
+            convertView = li.inflate(R.layout.list_item_match_4, parent, false);
         }
 
         LinearLayout matchFormatLayout = (LinearLayout) convertView.findViewById(R.id.ll_format_text_container);

@@ -90,8 +90,7 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
     getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater li = LayoutInflater.from(_ctxt);
-            View view = li.inflate(R.layout.list_group_item_contest_1, parent, false);
-            convertView = view;
+            convertView = li.inflate(R.layout.list_group_item_contest_1, parent, false);
         }
         TextView titleTV = (TextView) convertView.findViewById(R.id.tv_contest_group_title);
         TextView subtitleTV = (TextView) convertView.findViewById(R.id.tv_contest_group_subtitle);
@@ -109,8 +108,7 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             LayoutInflater li = LayoutInflater.from(_ctxt);
-            View view = li.inflate(R.layout.list_item_contest_1, parent, false);
-            convertView = view;
+            convertView = li.inflate(R.layout.list_item_contest_1, parent, false);
             didCreate = true;
         }
 
@@ -175,9 +173,9 @@ public class ExpandableContestListAdapter extends BaseExpandableListAdapter {
                 nf.format(c.usedSlots),
                 nf.format(c.availableSlots)));
         // getWidth is zero before the first layout pass, so the measured width is used then.
-        int aw = (int) joinedTV.getWidth();
-        int mw = (int) joinedTV.getMeasuredWidth();
-        double w = (double) (aw != 0 ? aw : mw);
+        int aw = joinedTV.getWidth();
+        int mw = joinedTV.getMeasuredWidth();
+        double w = aw != 0 ? aw : mw;
 
 
         // The bar width is the filled share of slots times the text width. For example, 30 of 120

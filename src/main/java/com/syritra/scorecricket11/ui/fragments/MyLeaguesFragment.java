@@ -36,7 +36,7 @@ public class MyLeaguesFragment extends Score11Fragment implements ViewPager.OnPa
     private OnFragmentInteractionListener _listener;
     private TabLayout _tabs;
     private ViewPager _pagesVP;
-    private com.syritra.scorecricket11.ui.adapters.MyLeaguesPageAdapter _pagesPA;
+    private MyLeaguesPageAdapter _pagesPA;
     private boolean _isLoading = true;
 
     private List<TextView> _tabTitlesTV = new ArrayList<TextView>();
