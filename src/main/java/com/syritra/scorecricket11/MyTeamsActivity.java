@@ -48,8 +48,8 @@ public class MyTeamsActivity extends Score11Activity implements View.OnClickList
         setContentView(R.layout.activity_my_teams);
 
         _matchId = getIntent().getStringExtra(EXTRA_MATCH_ID);
-        // The contest comes only from the cached MyContests. If it is absent, no team requests are
-        // made.
+        // The contest comes only from the cached MyContests. If it holds nothing for this match, no
+        // team requests are made.
         _myContest = ((MyContests)Locator.getInstance().getCache().get(MyContests.getKey())).getJoinedInfo(_matchId);
         _teamsLV = (ListView)findViewById(R.id.lv_my_teams);
         // This activity is passed as the row click listener, so onClick receives team rows whose

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 public class Player implements Comparable<Player> {
 
     /**
-     * Declaration order differs from the server codes; getRole does the mapping.
+     * Declared in the order of the server codes, which start at 1; getRole does the mapping.
      */
     public enum PlayerRole {
         e_Batsman,

@@ -102,8 +102,8 @@ public class LoginHomeFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v){
-        // Commands are sent to the host as paths, for example /buttonClick/loginGoogle. Renaming a
-        // CMD_ constant changes what the host receives.
+        // Commands are sent to the host as paths, for example /buttonClick/loginGoogle. Changing a
+        // CMD_ constant's value changes what the host receives.
         Uri.Builder builder = new Uri.Builder();
         builder.appendPath("buttonClick");
         switch(v.getId()){
