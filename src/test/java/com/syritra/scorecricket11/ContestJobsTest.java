@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J11 to J15, J19 and J20: the contest jobs, from HomeActivity reached through sign-in (or skip).
+ * The contest jobs, from HomeActivity reached through sign-in (or skip).
  * Seed (stubs/server/seed.json): the seeded user has teams T1 (t1) and T2 (t2) for m1 MUM v CHE;
  * c11 multiple (t1, t2 joined, 4/20), c12 single (1/2, not joined), c13 practice, c14 single (t1).
  */
@@ -70,7 +70,7 @@ public class ContestJobsTest extends ScreenTestBase {
         return d == null ? null : d.getView();
     }
 
-    /** J16's steps: a valid m1 team (captain mum01, vice-captain mum02) picked and confirmed. */
+    /** The team-creation steps: a valid m1 team (captain mum01, vice-captain mum02) picked and confirmed. */
     static CreateTeamActivity buildTeam(CreateTeamActivity ct) {
         idleUntil("the players", () -> ct.findViewById(R.id.btn_create_team_next) != null);
         tap(ct.findViewById(R.id.btn_create_team_next));
@@ -95,7 +95,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j11ContestListShowsTheGroupsAndRowsAndOpensTheDetailOrTeamCreation() {
+    public void contestListShowsTheGroupsAndRowsAndOpensTheDetailOrTeamCreation() {
         HomeActivity home = homeOfSeededUser();
         ContestActivity a = contestsOf(home, "MUM");
         idleUntil("the countdown", () -> texts(a).get(3).matches("0[45]")); // m1 starts in 5 hours
@@ -126,7 +126,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j11SignedOutContestTapAsksToLogInAndOpensTheLoginScreen() {
+    public void signedOutContestTapAsksToLogInAndOpensTheLoginScreen() {
         // Skipped sign-in: a match opens team creation, and its last step opens the contests.
         HomeActivity home = homeSkippingSignIn();
         idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
@@ -141,7 +141,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j12ContestDetailShowsTheContestAndTheUsersTeamsWithTheJoinedOneMarked() {
+    public void contestDetailShowsTheContestAndTheUsersTeamsWithTheJoinedOneMarked() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(contestRow(a, "c14"));
         List<String> shown = texts(a);
@@ -165,7 +165,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j13JoiningWithTheSelectedTeamShowsTheJoinOnTheContestScreen() {
+    public void joiningWithTheSelectedTeamShowsTheJoinOnTheContestScreen() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(contestRow(a, "c12"));
         tap(teamRow(a, "Team 2 (T2)"));
@@ -188,7 +188,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j13ServerRefusalsShowTheirMessages() {
+    public void serverRefusalsShowTheirMessages() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(contestRow(a, "c11"));
         tap(a.findViewById(R.id.btn_contest_detail_join));
@@ -232,7 +232,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j14MyContestsListsTheJoinedContestsAndOpensOneWithItsLeaderboard() {
+    public void myContestsListsTheJoinedContestsAndOpensOneWithItsLeaderboard() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(a.findViewById(R.id.btn_my_contests));
         idleUntil("the joined contests", () -> contestRow(a, "c14") != null);
@@ -249,7 +249,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j15MyTeamsListsTheTeamsAndOpensOneForEditingOrANewOne() {
+    public void myTeamsListsTheTeamsAndOpensOneForEditingOrANewOne() {
         HomeActivity home = homeOfSeededUser();
         ContestActivity a = contestsOf(home, "MUM");
         tap(a.findViewById(R.id.btn_my_teams));
@@ -293,7 +293,7 @@ public class ContestJobsTest extends ScreenTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: rows of a too narrow dialog wrap tall
-    public void j19LeaderboardShowsTheUsersRanksFirstAndPreviewsATeamWithItsMatchPoints() {
+    public void leaderboardShowsTheUsersRanksFirstAndPreviewsATeamWithItsMatchPoints() {
         ActivityController<HomeActivity> c = seededUsersHome();
         HomeActivity h = c.get();
         tap(h.findViewById(R.id.menu_nav_leagues));
@@ -329,7 +329,7 @@ public class ContestJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j20WinningsBreakupShowsTheWinnersAndATierPerRowWithRanges() {
+    public void winningsBreakupShowsTheWinnersAndATierPerRowWithRanges() {
         ContestActivity a = contestsOf(homeOfSeededUser(), "MUM");
         tap(contestRow(a, "c11").findViewById(R.id.btn_payouts));
         assertEquals(List.of("Winners - 5", "1", "150", "2", "80", "3 - 5", "40"),

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 to J10: the home pages as the signed-in seeded user of the stand-in runs them. */
+/** The home pages as the signed-in seeded user of the stand-in runs them. */
 @Config(qualifiers = "h1200dp") // a screen tall enough to show a match with all its contests
 public class HomeJobsTest extends ScreenTestBase {
 

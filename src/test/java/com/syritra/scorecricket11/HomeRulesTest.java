@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** The rules the home pages (J6 to J9) rest on, from replies shaped like the server's. */
+/** The rules the home pages rest on, from replies shaped like the server's. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
     private final Context _context = RuntimeEnvironment.getApplication();

@@ -179,7 +179,7 @@ public abstract class ScreenTestBase {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
     }
 
-    /** J1's signed-in branch for the seeded user: SplashActivity, server login, HomeActivity with its data. */
+    /** The signed-in start for the seeded user: SplashActivity, server login, HomeActivity with its data. */
     static HomeActivity homeOfSeededUser() {
         return seededUsersHome().get();
     }
@@ -202,7 +202,7 @@ public abstract class ScreenTestBase {
         return splash;
     }
 
-    /** J5: SplashActivity, LoginActivity, Skip, HomeActivity with the matches. */
+    /** Skipping sign-in: SplashActivity, LoginActivity, Skip, HomeActivity with the matches. */
     static HomeActivity homeSkippingSignIn() {
         LoginActivity login = follow(launch(SplashActivity.class, new Intent()), LoginActivity.class);
         login.findViewById(R.id.btn_login_skip).performClick();

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1 to J5: the start and the sign-in jobs, run from SplashActivity. */
+/** The start and the sign-in jobs, run from SplashActivity. */
 public class StartAndSignInTest extends ScreenTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J16 to J18: creating, editing and saving-after-sign-in of a team, run from the app's start. */
+/** Creating, editing and saving-after-sign-in of a team, run from the app's start. */
 @Config(qualifiers = "w400dp-h1600dp") // tall enough for a role page's rows to be laid out at once
 public class TeamJobsTest extends ScreenTestBase {
 
@@ -47,7 +47,7 @@ public class TeamJobsTest extends ScreenTestBase {
             "che06", "mum08", "mum09", "che08", "che09");
 
     @Test
-    public void j16CreateATeamFromAContestBreaksNoRuleAndJoinsIt() throws Exception {
+    public void createATeamFromAContestBreaksNoRuleAndJoinsIt() throws Exception {
         ContestActivity contests = contestsOf(homeOfSeededUser(), "MUM");
         tap(rowOf(find(contests, "1 / 50 joined"), R.id.li_contest_1));
         tap(contests.findViewById(R.id.btn_create_team));
@@ -109,7 +109,7 @@ public class TeamJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j17EditATeamFromItsPreview() throws Exception {
+    public void editATeamFromItsPreview() throws Exception {
         ContestActivity contests = contestsOf(homeOfSeededUser(), "MUM");
         tap(rowOf(find(contests, "4 / 20 joined"), R.id.li_contest_1));
         tap(rowOf(find(contests, "Team 1 (T1)"), R.id.li_team_1));
@@ -147,7 +147,7 @@ public class TeamJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void j18BuildFirstThenSignInSavesTheTeamAndJoins() throws Exception {
+    public void buildFirstThenSignInSavesTheTeamAndJoins() throws Exception {
         HomeActivity home = homeSkippingSignIn();
         idleUntil("the match rows", () -> viewWithText(home.getWindow().getDecorView(), "MUM") != null);
         tap(rowOf(find(home, "MUM"), R.id.li_match_1));

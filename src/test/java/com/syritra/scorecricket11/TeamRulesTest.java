@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The team rules J16 and J17 rest on: TeamSelector's limits, canSubmit's order, loadTeam. */
+/** The team rules that creating and editing a team rest on: TeamSelector's limits, canSubmit's order, loadTeam. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamRulesTest {
     PlayerList _players = new PlayerList();
