@@ -210,7 +210,9 @@ public class ContestJobsTest extends ScreenTestBase {
         HomeActivity other = homeOfNewUser();
         ContestActivity b = contestsOf(other, "MUM");
         tap(contestRow(b, "c12"));
-        ContestActivity c = follow(buildTeam(follow(b, CreateTeamActivity.class)), ContestActivity.class);
+        CreateTeamActivity saving = buildTeam(follow(b, CreateTeamActivity.class));
+        idleUntil("the saved team", () -> shadowOf(saving).peekNextStartedActivity() != null);
+        ContestActivity c = follow(saving, ContestActivity.class);
         idleUntil("the refusal", () -> errorDialog(c) != null);
         assertEquals("This contest is full. Please choose another contest.", errorMessage(c));
     }
